@@ -1,0 +1,186 @@
+package de.quasavik.core.map.editor;
+
+import de.quasavik.core.map.Binding;
+import de.quasavik.core.map.FieldBinding;
+import de.quasavik.core.map.FieldGroupBinding;
+import de.quasavik.core.map.model.MetaMapping;
+
+import javax.swing.undo.UndoableEditSupport;
+
+/**
+ * Column layout: 0 and 1 show the binding and are read-only. 2 is the custom name for fields and
+ * groups. 3 is the position and 5 the default value, both for fields only. 4 is the size, for
+ * groups only. Any other column throws.
+ */
+public class MetaMappingTreeTableModel extends MappingTreeTableModel {
+	
+	
+	public MetaMappingTreeTableModel(MetaMappingEditorTool editor, MetaMapping mapping, UndoableEditSupport undoableEditSupport) {
+		super(editor, mapping, undoableEditSupport);
+	}
+	
+	
+	public boolean isCellEditable(Object node, int column) {
+		Binding binding = (Binding)node;
+		switch (column) {
+		case 0: return false;
+		case 1: return false;
+		case 2: return (binding instanceof FieldGroupBinding || binding instanceof FieldBinding);
+		case 3: return (binding instanceof FieldBinding);
+		case 4: return (binding instanceof FieldGroupBinding);
+		case 5: return (binding instanceof FieldBinding);
+		default: throw new IllegalArgumentException("column=" + column);
+		}
+	}
+	
+	public Object getValueAt(Object node, int column) {
+		Binding binding = (Binding)node;
+		switch (column) {
+		// Both leading columns return the binding object itself.
+		case 0: return binding;
+		case 1: return binding;
+		case 2: {
+			String customName;
+			if (binding instanceof FieldBinding) {
+				customName = ((FieldBinding)binding).getCustomName();
+			}
+			else if (binding instanceof FieldGroupBinding) {
+				customName = ((FieldGroupBinding)binding).getCustomName();
+			}
+			else {
+				customName = null;
+			}
+			return customName;
+		}
+		case 3: {
+			Integer position;
+			if (binding instanceof FieldBinding) {
+				position = ((FieldBinding)binding).getPosition();
+			}
+			else {
+				position = null;
+			}
+			return position;
+		}
+		case 4: {
+			Integer size = null;
+			if (binding instanceof FieldGroupBinding) {
+				size = ((FieldGroupBinding)binding).getSize();
+			}
+			return size; 
+		}
+		case 5: {
+			String defaultValue;
+			if (binding instanceof FieldBinding) {
+				defaultValue = ((FieldBinding)binding).getDefaultValue();
+			}
+			else {
+				defaultValue = null;
+			}
+			return defaultValue;
+		}
+		default: throw new IllegalArgumentException("column=" + column);
+		}
+	}
+	
+	public void setValueAt(Object aValue, Object node, int column) {
+		// Clearing a cell stores null rather than an empty string.
+		if (aValue != null && aValue instanceof String && ((String)aValue).length() == 0) {
+			aValue = null;
+		}
+		Binding binding = (Binding)node;
+		switch (column) {
+		case 2: {	// CustomName
+			if (binding instanceof FieldBinding) {
+				FieldBinding fieldBinding = (FieldBinding)binding;
+				String customNameOld = fieldBinding.getCustomName();
+				String customNameNew = (String)aValue;
+				
+				// An unchanged value returns without setting the dirty flag or posting an undo
+				// step, so recommitting the same text leaves the history alone.
+				if (!isEqual(customNameOld, customNameNew)) {
+					fieldBinding.setCustomName(customNameNew);
+					editor.setDirtyFlag(true);
+					if (undoableEditSupport != null) {
+						undoableEditSupport.postEdit(new MappingTableSetValueUndoableEdit(fieldBinding, "setCustomName", String.class, customNameOld, customNameNew, editor));
+					}
+				}
+			}
+			else if (binding instanceof FieldGroupBinding) {
+				FieldGroupBinding fieldGroupBinding = (FieldGroupBinding)binding;
+				String customNameOld = fieldGroupBinding.getCustomName();
+				String customNameNew = (String)aValue;
+				
+				if (!isEqual(customNameOld, customNameNew)) {
+					fieldGroupBinding.setCustomName(customNameNew);
+					editor.setDirtyFlag(true);
+					if (undoableEditSupport != null) {
+						undoableEditSupport.postEdit(new MappingTableSetValueUndoableEdit(fieldGroupBinding, "setCustomName", String.class, customNameOld, customNameNew, editor));
+					}
+				}
+			}
+			break;			
+		}
+		case 3: { //	Position
+			if (binding instanceof FieldBinding) {
+				FieldBinding fieldBinding = (FieldBinding)binding;
+				Integer positionOld = fieldBinding.getPosition();
+				// Here aValue must be an Integer or null; a non-empty String would fail this cast.
+				Integer positionNew = (Integer)aValue;
+				
+				if (!isEqual(positionOld, positionNew)) {
+					fieldBinding.setPosition(positionNew);
+					editor.setDirtyFlag(true);
+					if (undoableEditSupport != null) {
+						undoableEditSupport.postEdit(new MappingTableSetValueUndoableEdit(fieldBinding, "setPosition", Integer.class, positionOld, positionNew, editor, true));
+					}
+					// Only position and size changes are reported to the editor, after the undo
+					// step has been posted.
+					editor.positionOrQuantityHasChanged(binding);
+				}
+			}
+			break;			
+		}
+		case 4: { //	Size
+			if (binding instanceof FieldGroupBinding) {
+				FieldGroupBinding fieldGroupBinding = (FieldGroupBinding)binding;
+				Integer sizeOld = fieldGroupBinding.getSize();
+				Integer sizeNew = (Integer)aValue;
+				
+				if (!isEqual(sizeOld, sizeNew)) {
+					fieldGroupBinding.setSize(sizeNew);
+					editor.setDirtyFlag(true);
+					if (undoableEditSupport != null) {
+						undoableEditSupport.postEdit(new MappingTableSetValueUndoableEdit(fieldGroupBinding, "setSize", Integer.class, sizeOld, sizeNew, editor, true));
+					}
+					editor.positionOrQuantityHasChanged(binding);
+				}
+			}
+			break;			
+		}
+		case 5: {	// DefaultValue
+			if (binding instanceof FieldBinding) {
+				FieldBinding fieldBinding = (FieldBinding)binding;
+				String defaultValueOld = fieldBinding.getDefaultValue();
+				String defaultValueNew = (String)aValue;
+				
+				if (!isEqual(defaultValueOld, defaultValueNew)) {
+					fieldBinding.setDefaultValue(defaultValueNew);
+					editor.setDirtyFlag(true);
+					if (undoableEditSupport != null) {
+						undoableEditSupport.postEdit(new MappingTableSetValueUndoableEdit(fieldBinding, "setDefaultValue", String.class, defaultValueOld, defaultValueNew, editor));
+					}
+				}
+			}
+			break;			
+		}
+		
+		// Columns 0 and 1 end up here as well, which matches isCellEditable returning false for
+		// them.
+		default: throw new IllegalArgumentException("column=" + column);
+		}
+		
+	}
+
+
+}
