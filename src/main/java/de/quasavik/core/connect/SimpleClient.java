@@ -25,8 +25,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Simple Client für den QUASAVIK Webservice.
@@ -64,8 +63,8 @@ public class SimpleClient {
      * Both codecs belong to the instance. The inner parser reaches decoder through the enclosing
      * SimpleClient, so it cannot exist without one.
      */
-    private final BASE64Encoder encoder = new BASE64Encoder();
-    private final BASE64Decoder decoder = new BASE64Decoder();
+    private final Base64.Encoder encoder = Base64.getEncoder();
+    private final Base64.Decoder decoder = Base64.getMimeDecoder();
 
     public SimpleClient() {
         // This replaces the context class loader of the calling thread, not just something local
@@ -840,7 +839,7 @@ public class SimpleClient {
             // unchanged. getBytes uses the platform charset, as does new String in
             // convertPasswords, so non-ASCII passwords round-trip only between systems with the
             // same default charset.
-            buffer.append(XMLGeneratorUtil.escapeStringXML("[" + encoder.encode(password.getBytes()) + "]"));
+            buffer.append(XMLGeneratorUtil.escapeStringXML("[" + encoder.encodeToString(password.getBytes()) + "]"));
             buffer.append("</" + xmlElement + ">");
             buffer.append(XML_NEWLINE);
         }
@@ -1047,7 +1046,7 @@ public class SimpleClient {
                 password = password.substring(1, password.length() - 1);
                 // Decoded with the platform default charset, matching password.getBytes() in
                 // generatePasswordXml.
-                password = new String(decoder.decodeBuffer(password));
+                password = new String(decoder.decode(password));
 
                 // Den Properties wird der jeweilige Wert zugewiesen
                 properties.setProperty("client.password", password);
@@ -1059,7 +1058,7 @@ public class SimpleClient {
             // as well as in getPropertiesAsXml.
             if (proxyPassword != null && (proxyPassword.startsWith("[") && proxyPassword.endsWith("]"))) {
                 proxyPassword = proxyPassword.substring(1, proxyPassword.length() - 1);
-                proxyPassword = new String(decoder.decodeBuffer(proxyPassword));
+                proxyPassword = new String(decoder.decode(proxyPassword));
 
                 // Den Properties wird der jeweilige Wert zugewiesen
                 properties.setProperty("client.proxy.password", proxyPassword);

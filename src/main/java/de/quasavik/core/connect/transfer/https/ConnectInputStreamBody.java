@@ -2,6 +2,7 @@ package de.quasavik.core.connect.transfer.https;
 
 import java.io.InputStream;
 
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.InputStreamBody;
 
 /**
@@ -22,7 +23,7 @@ public class ConnectInputStreamBody extends InputStreamBody {
    */
   public ConnectInputStreamBody(final InputStream in, final String mimeType, final String filename,
                                 final String transferEncoding) {
-    super(in, mimeType, filename);
+    super(in, ContentType.parse(mimeType), filename);
     this.transferEncoding = transferEncoding;
     // A null argument falls back to the parent's encoding, so the getter reports the parent's
     // default when none was given.
