@@ -175,6 +175,8 @@ public class FileSystemResourceStorage
             // locks cannot overlap the write. The lock is not released explicitly; it ends when
             // the file is closed.
             lockFile(resourceFile, fileAccess.getChannel(), false);
+            // Alten Inhalt verwerfen, sonst bleibt bei einer kürzeren Ressource der Rest stehen.
+            fileAccess.setLength(0);
             // The stream writes through the same descriptor as the locked RandomAccessFile.
             FileOutputStream fOut = new FileOutputStream(fileAccess.getFD());
             OutputStream out = new BufferedOutputStream(fOut);
