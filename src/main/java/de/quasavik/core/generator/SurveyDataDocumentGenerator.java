@@ -874,7 +874,7 @@ public final class SurveyDataDocumentGenerator {
 		return generator;
 	}
 	
-	private static ResourceConfig getResourceConfig(Properties properties) {
+	public static ResourceConfig getResourceConfig(Properties properties) {
 		ResourceConfig resourceConfig = null;
 		
 		if (properties != null) {
@@ -925,9 +925,9 @@ public final class SurveyDataDocumentGenerator {
 				resourceConfig.setSdfMetaDir(property);
 			}
 			
-			// Credentials are required only for survey auto-update, and empty strings count as
-			// missing.
-			if (resourceConfig.isSurveyAutoUpdate()) {
+			// Credentials are required for survey or SDF-Meta auto-update, and empty strings count
+			// as missing.
+			if (resourceConfig.isSurveyAutoUpdate() || resourceConfig.isSdfMetaAutoUpdate()) {
 				String username = properties.getProperty("client.username");
 				String password = properties.getProperty("client.password");
 				

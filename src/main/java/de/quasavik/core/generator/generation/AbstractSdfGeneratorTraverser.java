@@ -294,6 +294,7 @@ public abstract class AbstractSdfGeneratorTraverser implements SDFElementVisitor
 			MmgrMappingInfo mappingInfo = (MmgrMappingInfo)this.mappingInfoStack.peek();
 			fieldGroupBinding = mappingInfo.getBinding();
 			quantity = mappingInfo.getQuantity();
+			customName = mappingInfo.getCustomName();
 			firstCsvPosition = mappingInfo.getFirstCsvPosition();
 			lastCsvPosition = mappingInfo.getLastCsvPosition();
 		}

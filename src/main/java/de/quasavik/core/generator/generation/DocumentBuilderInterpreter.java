@@ -505,7 +505,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                     FieldDescriptor metaFieldDescriptor = DescriptorFactory.createMetaFieldDescriptor(structureDescriptor , sdfMetaMerkmal, null, null);
                     dynValue = dataProvider.getFieldValue(metaFieldDescriptor);
                     checkValueMerkmal = sdfMetaMerkmal;
-                    if (sdfMetaStrictMode && (value != null || 2 == sdfMetaFeldReferenz.getAttributRequired()))
+                    if (sdfMetaStrictMode && (dynValue != null || 2 == sdfMetaFeldReferenz.getAttributRequired()))
                     {
                     	doCheckValue = true;
                     }
@@ -1747,7 +1747,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 this.mmgrStack.pop();
                 this.sdfStack.pop();
             } 
-            else if (doProcessMerkmale)
+            else if (doProcessMerkmale && 2 != feldReferenz.getArt())
             {
             	Boolean[] conditionHint = null;
             	if (sdfStrictMode)

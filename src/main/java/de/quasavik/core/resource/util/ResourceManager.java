@@ -20,6 +20,7 @@ import de.quasavik.core.resource.SDFMetaResource;
 import java.io.Reader;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -362,8 +363,8 @@ public class ResourceManager {
 
   /**
    * Caches both outcomes per query key: the resource, or the reason code of a
-   * NoResourceFoundException, which is rethrown later without touching storage or server. While an
-   * entry stays cached, auto update is not checked again. Storage, transfer and status errors are
+   * NoResourceFoundException, which is rethrown later without touching storage or server. The key
+   * holds the query, the auto update flag and the client. Storage, transfer and status errors are
    * not cached, so they retry on the next call. A null key disables this cache.
    */
   private Resource getResource(GetResourceQuery query, ResourceStorage resourceStorage, boolean autoUpdate, Client client)
@@ -371,6 +372,9 @@ public class ResourceManager {
     Object queryKey = query.getQueryKey();
 
     if (queryKey != null) {
+      // Auto update and client belong to the key, so a cached local miss or local copy does not
+      // hide the later search on the server.
+      queryKey = Arrays.asList(new Object[] { queryKey, Boolean.valueOf(autoUpdate), client });
       // Suche im QueryCache:
       Object queryRes = this.resourceQueryCache.get(queryKey);
       if (queryRes != null) {

@@ -245,7 +245,7 @@ public class ProgressDialog
 		}
 		Thread.yield();
 		// Hiding the modal dialog returns control to the thread blocked in started().
-		setVisible(false);
+		hideLater();
 	}
 
 	/**
@@ -253,7 +253,22 @@ public class ProgressDialog
 	 */
 	public void failed()
 	{
-		setVisible(false);
+		hideLater();
+	}
+
+	/**
+	 * Hides the dialog on the event thread. A task that ends before started() has shown the modal
+	 * dialog thus still closes it once it is shown.
+	 */
+	private void hideLater()
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				setVisible(false);
+			}
+		});
 	}
 
 	protected void processWindowEvent(WindowEvent evt)
