@@ -415,15 +415,27 @@ public class MappingEditor extends JFrame implements UndoSupport {
 	}
 
 	private void exit() {
-		if (closeTool()) {
-			properties.setProperty("editor.x", String.valueOf(getX()));
-			properties.setProperty("editor.y", String.valueOf(getY()));
-			properties.setProperty("editor.width", String.valueOf(getWidth()));
-			properties.setProperty("editor.height", String.valueOf(getHeight()));
-			properties.store();
-			dispose();
+		if (shutdown()) {
 			System.exit(0);
 		}
+	}
+
+	/**
+	 * Schließt das Mapping und das Fenster und speichert die Einstellungen.
+	 * 
+	 * @return false, wenn der Benutzer abgebrochen hat
+	 */
+	boolean shutdown() {
+		if (!closeTool()) {
+			return false;
+		}
+		properties.setProperty("editor.x", String.valueOf(getX()));
+		properties.setProperty("editor.y", String.valueOf(getY()));
+		properties.setProperty("editor.width", String.valueOf(getWidth()));
+		properties.setProperty("editor.height", String.valueOf(getHeight()));
+		properties.store();
+		dispose();
+		return true;
 	}
 
 	private void updateActions() {
