@@ -1,0 +1,33 @@
+// Stand-in for the SDF-Meta output group of the outside SDF model, written for this project from its callers.
+package de.statspez.sdf.generator.meta.generated;
+
+import de.statspez.sdf.generator.meta.SDFMetaElementVisitor;
+import de.werum.sis.meta.MetaElementVisitor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Ausgabegruppe der Dokument- oder der Nachrichtenebene einer SDF-Metabeschreibung.
+ */
+public class MetaSDFMetaAusgabegruppe extends AbstractMetaElement {
+
+    private final List feldReferenzen = new ArrayList();
+
+    public String getName() {
+        return text("name");
+    }
+
+    public void addSDFMetaFeldReferenz(MetaSDFMetaFeldReferenz feldReferenz) {
+        feldReferenzen.add(feldReferenz);
+    }
+
+    public Iterator getSDFMetaFeldReferenzen() {
+        return feldReferenzen.iterator();
+    }
+
+    public void accept(MetaElementVisitor visitor) {
+        ((SDFMetaElementVisitor) visitor).visitSDFMetaAusgabegruppe(this);
+    }
+}
