@@ -40,6 +40,9 @@ import java.util.List;
  * (Punkt oder Komma als Dezimalzeichen); ist sie keine, ist nur &lt;&gt; wahr. Zwei Texte (Textliterale,
  * Feldwerte, Argumente) werden als Texte verglichen: <code>wert = 1</code> gilt fuer "01",
  * <code>wert = '1'</code> nicht.</li>
+ * <li><code>x in K</code>: x ist einer der Werte der im Kontext registrierten Klassifikation K, sonst
+ * der des Wertebereichs des aktuellen Feldes, wenn er K heisst; eine unbekannte Klassifikation ist ein
+ * Laufzeitfehler.</li>
  * <li>Eine Bedingung oder Spezifikation ergibt einen Wahrheitswert.</li>
  * </ul>
  */

@@ -28,7 +28,6 @@ import java.util.Stack;
 public class SDFFieldDescriptorFactory implements FieldDescriptorFactory
 {
    private final Map classificationGroups = new LinkedHashMap();
-   private MetaSDFAusgabegruppe currentOutputGroup;
    private Stack structure;
    private Stack indices;
    private int structureLevel;
@@ -68,10 +67,12 @@ public class SDFFieldDescriptorFactory implements FieldDescriptorFactory
       return classificationGroups.values().iterator();
    }
 
-   /** Die Ausgabegruppe des aktuellen Satzes; die Schluessel des Satzes sind auf sie bezogen. */
+   /**
+    * Die Ausgabegruppe des aktuellen Satzes. Nichts zu tun: die Schluessel des Satzes sind schon auf sie
+    * bezogen, die Ebene der Merkmalsgruppen setzt setCurrentStructure.
+    */
    public void setCurrentOutputGroup(MetaSDFAusgabegruppe ausgabegruppe)
    {
-      this.currentOutputGroup = ausgabegruppe;
    }
 
    /**

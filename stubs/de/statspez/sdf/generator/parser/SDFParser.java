@@ -20,7 +20,8 @@ import org.xml.sax.SAXException;
  * optional; Zahlen fehlen = 0, Schalter fehlen = false):
  *
  * <pre>
- * &lt;erhebungsbeschreibung name anzeigeName beschreibung prozedurCode&gt;
+ * &lt;erhebungsbeschreibung beschreibung prozedurCode&gt;
+ *   &lt;survey&gt;&lt;surveyName&gt;Name&lt;/surveyName&gt;&lt;surveyLabel&gt;Anzeigename&lt;/surveyLabel&gt;&lt;/survey&gt;
  *   &lt;auspraegungsgruppe name [beschreibung]&gt;           Klassifikation, beliebig oft
  *     &lt;auspraegung wert [bezeichnung]/&gt; ...
  *   &lt;/auspraegungsgruppe&gt;
@@ -61,6 +62,15 @@ public class SDFParser extends SDFParserSupport {
                 copyAttributes(element, ausgabegruppe);
                 readContent(element, ausgabegruppe, klassen);
                 beschreibung.getAusgabesatz().addAusgabegruppe(ausgabegruppe);
+            } else if ("survey".equals(name)) {
+                for (Object c : children(element)) {
+                    Element text = (Element) c;
+                    String key = "surveyName".equals(name(text)) ? "name" : "surveyLabel".equals(name(text)) ? "anzeigeName" : null;
+                    if (key == null) {
+                        throw unexpected(text, element);
+                    }
+                    beschreibung.setAttribute(key, text.getTextContent().trim());
+                }
             } else if (!"auspraegungsgruppe".equals(name)) {
                 throw unexpected(element, root);
             }
