@@ -1,0 +1,225 @@
+package de.quasavik.core.connect;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.quasavik.core.connect.document.DatMLRawDocument;
+import de.quasavik.core.connect.document.DocumentSourceFactory;
+import de.quasavik.core.connect.survey.Survey;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import collectionserver.CollectionServer;
+
+/**
+ * Jobs A1-A5, B1-B4 and B6: the command line Client and the Client API against the stand-in
+ * collection server.
+ */
+public class ClientServerTest {
+
+  private static final String RAW = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
+      + "<DatML-RAW-D version=\"2.1\" xmlns=\"http://www.quasavik.de/schema/datml-raw/2.1\">\n"
+      + "<nachricht><merkmal name=\"ort\">M\u00fcllheim</merkmal></nachricht>\n"
+      + "<nachricht><merkmal name=\"umsatz\">4711</merkmal></nachricht>\n</DatML-RAW-D>\n";
+
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  private static CollectionServer server;
+  private static File rawFile;
+  private static File confFile;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StandInServer.start();
+    rawFile = tmp.newFile("lieferung.xml");
+    Files.write(rawFile.toPath(), RAW.getBytes(StandardCharsets.ISO_8859_1));
+    confFile = conf("conf.properties", StandInServer.PASSWORD);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  @Test
+  public void a1Ping() throws Exception {
+    assertTrue(main("-action", "ping", "-conffile", confFile.getPath()).contains("(Fehlercode 0)"));
+  }
+
+  @Test
+  public void a2SendPrintsEntryStampAndProtocol() throws Exception {
+    String[] lines = main("-action", "send", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath())
+        .split("\\R", 2);
+    assertTrue(lines[1].contains("eingangsstempel=\"" + lines[0] + "\""));
+    assertTrue(lines[1].contains("datei=\"lieferung.xml\""));
+    assertTrue(lines[1].contains("nachrichten=\"2\""));
+  }
+
+  @Test
+  public void a3FetchProtocolOfEntryStamp() throws Exception {
+    String stamp = main("-action", "send", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath())
+        .split("\\R")[0];
+    String protocol = main("-action", "fetch", "-stamp", stamp, "-conffile", confFile.getPath());
+    assertTrue(protocol.startsWith("<?xml"));
+    assertTrue(protocol.contains("eingangsstempel=\"" + stamp + "\""));
+    assertTrue(main("-action", "fetch", "-stamp", "unbekannt", "-conffile", confFile.getPath())
+        .contains("(Fehlercode 220)"));
+  }
+
+  @Test
+  public void a4CheckOnEachInspectionLevel() throws Exception {
+    String protocol = main("-action", "check", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath());
+    assertTrue(protocol.contains("art=\"Pruefprotokoll\""));
+    Client client = new Client(StandInServer.clientSettings("none"));
+    for (InspectionLevel level : InspectionLevel.values()) {
+      CheckDeliveryRequest request = new CheckDeliveryRequest(document(), "lieferung.xml");
+      request.setInspectionLevel(level);
+      ResponseToCheckDeliveryRequest response = client.send(request);
+      assertEquals(ResponseStatus.OK, response.getStatus());
+      String text = response.getProtocol().getDocument();
+      assertTrue(text.contains("pruefstufe=\"" + level.name().toLowerCase() + "\""));
+      assertTrue(text.contains("<pruefung stufe=\"" + level.name().toLowerCase() + "\" fehler=\"0\""));
+    }
+  }
+
+  @Test
+  public void a5WrongPasswordAndMalformedFile() throws Exception {
+    String out = main("-action", "send", "-rawfile", rawFile.getPath(), "-conffile",
+        conf("wrong.properties", "falsch").getPath());
+    assertTrue(out.contains(ResponseStatus.LOGIN_ERROR.toString()));
+    assertTrue(out.contains("Passwort ist falsch"));
+    File bad = tmp.newFile("kaputt.xml");
+    Files.write(bad.toPath(), RAW.replace("</DatML-RAW-D>", "</DatML-RAW>").getBytes(StandardCharsets.ISO_8859_1));
+    PrintStream err = System.err;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(buffer, true, "UTF-8"));
+    try {
+      assertEquals("", main("-action", "send", "-rawfile", bad.getPath(), "-conffile", confFile.getPath()));
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(buffer.toString("UTF-8").contains("DatML-RAW-D"));
+  }
+
+  @Test
+  public void b1SurveyList() throws Exception {
+    ResponseToGetSurveysRequest response = new Client(StandInServer.clientSettings("none"))
+        .send(new GetSurveysRequest());
+    List ids = new ArrayList();
+    for (Object o : response.getSurveyList()) {
+      Survey survey = (Survey) o;
+      ids.add(survey.getErhebungsId().getErhebungsId());
+      assertTrue(survey.getDescription().length() > 0);
+      assertEquals(survey.getStatId(), survey.getEvasList().get(0));
+    }
+    assertEquals(java.util.Arrays.asList("1081526000009", "1471126300199"), ids);
+  }
+
+  @Test
+  public void b2SurveyResourcesAndUpToDate() throws Exception {
+    Client client = new Client(StandInServer.clientSettings("none"));
+    ResponseToGetResourceRequest sdf = client.send(new GetSurveyDefinitionResourceRequest("0815", "09", "270000", null));
+    assertEquals("108152600000999000002", sdf.getResourceId());
+    assertEquals("ISO-8859-1", sdf.getCharset());
+    assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "resources/" + sdf.getFileName()).toPath()),
+        sdf.getResourceData());
+    assertTrue(client.send(new GetSurveyDefinitionResourceRequest("0815", "09", "260000", sdf.getResourceId()))
+        .getResourceIsUpToDate());
+    assertTrue(new String(client.send(new GetSupplyAgreementResourceRequest("0815", "09", "260000", null))
+        .getResourceData(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+    assertEquals("108152600000999020001",
+        client.send(new GetASKResourceRequest("0815", "09", "260000", null)).getResourceId());
+    assertEquals("147112630019999030001",
+        client.send(new GetEDTResourceRequest("4711", "05", "263002", null)).getResourceId());
+    assertEquals(ResponseStatus.NO_RESOURCE_FOR_STAT_ID,
+        client.send(new GetSurveyDefinitionResourceRequest("9999", "09", "260000", null)).getStatus());
+    assertEquals(ResponseStatus.NO_RESOURCE_FOR_COLLECTOR,
+        client.send(new GetSurveyDefinitionResourceRequest("0815", "05", "260000", null)).getStatus());
+  }
+
+  @Test
+  public void b3CommonResources() throws Exception {
+    Client client = new Client(StandInServer.clientSettings("none"));
+    ResponseToGetCommonResourceRequest meta = client.send(new GetSDFMetaResourceRequest("2.0", null));
+    assertEquals("0102000001", meta.getResourceId());
+    assertTrue(new String(meta.getResourceData(), meta.getCharset()).contains("prozedurCode=\"0102000001\""));
+    assertTrue(client.send(new GetSDFMetaResourceRequest(null, "0102000001")).getResourceIsUpToDate());
+    assertEquals(ResponseStatus.RESOURCE_NOT_AVAILABLE,
+        client.send(new GetSDFMetaResourceRequest("9.9", null)).getStatus());
+    ResponseToGetCommonResourceRequest scheme = client.send(new GetDatMLRAWSchemeResourceRequest("2.0", null));
+    assertEquals("0202000001", scheme.getResourceId());
+    assertEquals("0202000001.xsd", scheme.getMainFileName());
+  }
+
+  @Test
+  public void b4ListenersReceiveEvents() throws Exception {
+    Client client = new Client(StandInServer.clientSettings("none"));
+    final List types = new ArrayList();
+    client.addStatusListener(new ClientStatusListener() {
+      public void statusChanged(ClientStatusEvent event) {
+        types.add(event.getType());
+      }
+    });
+    assertEquals(ResponseStatus.OK, client.send(new PingRequest()).getStatus());
+    assertEquals(java.util.Arrays.asList(1, 2, 3, 4), types);
+  }
+
+  @Test
+  public void b6GzipAndDeflate() throws Exception {
+    for (String compression : new String[] {"gzip", "deflate"}) {
+      ResponseToDataDelivery response = new Client(StandInServer.clientSettings(compression))
+          .send(new DataDelivery(document(), "lieferung.xml"));
+      assertEquals(ResponseStatus.OK, response.getStatus());
+      String protocol = response.getProtocol().getDocument();
+      assertTrue(protocol.contains("komprimierung=\"" + compression + "\""));
+      assertTrue(protocol.contains("bytes=\"" + RAW.length() + "\""));
+      assertTrue(protocol.contains("zeichensatz=\"ISO-8859-1\" "));
+    }
+  }
+
+  private static DatMLRawDocument document() throws Exception {
+    DatMLRawDocument document = new DatMLRawDocument();
+    document.setDocument(DocumentSourceFactory.createDocumentSource(rawFile));
+    return document;
+  }
+
+  private static File conf(String name, String password) throws Exception {
+    File file = tmp.newFile(name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      StandInServer.clientSettings("none").store(out, null);
+    }
+    if (!password.equals(StandInServer.PASSWORD)) {
+      Files.write(file.toPath(), ("client.password=" + password + "\n").getBytes(StandardCharsets.ISO_8859_1),
+          java.nio.file.StandardOpenOption.APPEND);
+    }
+    return file;
+  }
+
+  /** Runs Client.main and returns what it printed on System.out. */
+  private static String main(String... args) throws Exception {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buffer, true, "UTF-8"));
+    try {
+      Client.main(args);
+    } finally {
+      System.setOut(out);
+    }
+    return buffer.toString("UTF-8").trim();
+  }
+}

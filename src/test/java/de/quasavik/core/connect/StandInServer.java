@@ -1,0 +1,41 @@
+package de.quasavik.core.connect;
+
+import java.io.File;
+import java.util.Properties;
+
+import collectionserver.CollectionServer;
+
+/**
+ * Starts the stand-in collection server (stubs/collectionserver) for client tests. ServerAddress
+ * reads the TEST port only once per JVM, so every start after the first uses that same port.
+ */
+public final class StandInServer {
+
+  public static final String USER = "tester";
+  public static final String PASSWORD = "geheim";
+  /** The server's data folder; surefire names the project folder in "basedir". */
+  public static final File DATA = new File(System.getProperty("basedir", "."), "stubs/server");
+
+  private StandInServer() {
+  }
+
+  /** Starts the server and points the client's TEST address and certificate folder at it. */
+  public static CollectionServer start() throws Exception {
+    String port = System.getProperty("core.connect.serveraddress.test.port");
+    CollectionServer server = CollectionServer.start(port == null ? 0 : Integer.parseInt(port), DATA);
+    System.setProperty("core.connect.serveraddress.test.host", "localhost");
+    System.setProperty("core.connect.serveraddress.test.port", String.valueOf(server.getPort()));
+    System.setProperty("client.certificate.dir", new File(DATA, "cert").getAbsolutePath());
+    return server;
+  }
+
+  /** Client settings for the TEST address with the given compression (none, gzip, deflate). */
+  public static Properties clientSettings(String compression) {
+    Properties p = new Properties();
+    p.setProperty("client.address.preselection", "TEST");
+    p.setProperty("client.username", USER);
+    p.setProperty("client.password", PASSWORD);
+    p.setProperty("client.compression", compression);
+    return p;
+  }
+}
