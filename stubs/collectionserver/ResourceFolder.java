@@ -145,13 +145,7 @@ final class ResourceFolder {
     StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<surveyList>\n");
     for (Map.Entry<String, File> e : newest.entrySet()) {
       Attributes root = rootAttributes(e.getValue());
-      String description = root.getValue("anzeigeName");
-      if (description == null) {
-        description = root.getValue("beschreibung");
-      }
-      if (description == null) {
-        description = root.getValue("name") == null ? e.getKey() : root.getValue("name");
-      }
+      String description = root.getValue("beschreibung") == null ? e.getKey() : root.getValue("beschreibung");
       sb.append("  <survey erhebungsId=\"").append(e.getKey()).append("\" description=\"")
           .append(DeliveryProtocol.escape(description)).append("\">\n    <evasList><evas name=\"")
           .append(e.getKey().substring(1, 5)).append("\"/></evasList>\n  </survey>\n");

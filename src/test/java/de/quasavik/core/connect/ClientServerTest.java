@@ -31,11 +31,6 @@ import collectionserver.CollectionServer;
  */
 public class ClientServerTest {
 
-  private static final String RAW = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
-      + "<DatML-RAW-D version=\"2.1\" xmlns=\"http://www.quasavik.de/schema/datml-raw/2.1\">\n"
-      + "<nachricht><merkmal name=\"ort\">M\u00fcllheim</merkmal></nachricht>\n"
-      + "<nachricht><merkmal name=\"umsatz\">4711</merkmal></nachricht>\n</DatML-RAW-D>\n";
-
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
@@ -47,7 +42,7 @@ public class ClientServerTest {
   public static void startServer() throws Exception {
     server = StandInServer.start();
     rawFile = tmp.newFile("lieferung.xml");
-    Files.write(rawFile.toPath(), RAW.getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(rawFile.toPath(), StandInServer.RAW.getBytes(StandardCharsets.ISO_8859_1));
     confFile = conf("conf.properties", StandInServer.PASSWORD);
   }
 
@@ -58,12 +53,12 @@ public class ClientServerTest {
 
   @Test
   public void a1Ping() throws Exception {
-    assertTrue(main("-action", "ping", "-conffile", confFile.getPath()).contains("(Fehlercode 0)"));
+    assertTrue(StandInServer.clientMain("-action", "ping", "-conffile", confFile.getPath()).contains("(Fehlercode 0)"));
   }
 
   @Test
   public void a2SendPrintsEntryStampAndProtocol() throws Exception {
-    String[] lines = main("-action", "send", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath())
+    String[] lines = StandInServer.clientMain("-action", "send", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath())
         .split("\\R", 2);
     assertTrue(lines[1].contains("eingangsstempel=\"" + lines[0] + "\""));
     assertTrue(lines[1].contains("datei=\"lieferung.xml\""));
@@ -72,18 +67,18 @@ public class ClientServerTest {
 
   @Test
   public void a3FetchProtocolOfEntryStamp() throws Exception {
-    String stamp = main("-action", "send", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath())
+    String stamp = StandInServer.clientMain("-action", "send", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath())
         .split("\\R")[0];
-    String protocol = main("-action", "fetch", "-stamp", stamp, "-conffile", confFile.getPath());
+    String protocol = StandInServer.clientMain("-action", "fetch", "-stamp", stamp, "-conffile", confFile.getPath());
     assertTrue(protocol.startsWith("<?xml"));
     assertTrue(protocol.contains("eingangsstempel=\"" + stamp + "\""));
-    assertTrue(main("-action", "fetch", "-stamp", "unbekannt", "-conffile", confFile.getPath())
+    assertTrue(StandInServer.clientMain("-action", "fetch", "-stamp", "unbekannt", "-conffile", confFile.getPath())
         .contains("(Fehlercode 220)"));
   }
 
   @Test
   public void a4CheckOnEachInspectionLevel() throws Exception {
-    String protocol = main("-action", "check", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath());
+    String protocol = StandInServer.clientMain("-action", "check", "-rawfile", rawFile.getPath(), "-conffile", confFile.getPath());
     assertTrue(protocol.contains("art=\"Pruefprotokoll\""));
     Client client = new Client(StandInServer.clientSettings("none"));
     for (InspectionLevel level : InspectionLevel.values()) {
@@ -99,17 +94,17 @@ public class ClientServerTest {
 
   @Test
   public void a5WrongPasswordAndMalformedFile() throws Exception {
-    String out = main("-action", "send", "-rawfile", rawFile.getPath(), "-conffile",
+    String out = StandInServer.clientMain("-action", "send", "-rawfile", rawFile.getPath(), "-conffile",
         conf("wrong.properties", "falsch").getPath());
     assertTrue(out.contains(ResponseStatus.LOGIN_ERROR.toString()));
     assertTrue(out.contains("Passwort ist falsch"));
     File bad = tmp.newFile("kaputt.xml");
-    Files.write(bad.toPath(), RAW.replace("</DatML-RAW-D>", "</DatML-RAW>").getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(bad.toPath(), StandInServer.RAW.replace("</DatML-RAW-D>", "</DatML-StandInServer.RAW>").getBytes(StandardCharsets.ISO_8859_1));
     PrintStream err = System.err;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setErr(new PrintStream(buffer, true, "UTF-8"));
     try {
-      assertEquals("", main("-action", "send", "-rawfile", bad.getPath(), "-conffile", confFile.getPath()));
+      assertEquals("", StandInServer.clientMain("-action", "send", "-rawfile", bad.getPath(), "-conffile", confFile.getPath()));
     } finally {
       System.setErr(err);
     }
@@ -187,7 +182,7 @@ public class ClientServerTest {
       assertEquals(ResponseStatus.OK, response.getStatus());
       String protocol = response.getProtocol().getDocument();
       assertTrue(protocol.contains("komprimierung=\"" + compression + "\""));
-      assertTrue(protocol.contains("bytes=\"" + RAW.length() + "\""));
+      assertTrue(protocol.contains("bytes=\"" + StandInServer.RAW.length() + "\""));
       assertTrue(protocol.contains("zeichensatz=\"ISO-8859-1\" "));
     }
   }
@@ -210,16 +205,4 @@ public class ClientServerTest {
     return file;
   }
 
-  /** Runs Client.main and returns what it printed on System.out. */
-  private static String main(String... args) throws Exception {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true, "UTF-8"));
-    try {
-      Client.main(args);
-    } finally {
-      System.setOut(out);
-    }
-    return buffer.toString("UTF-8").trim();
-  }
 }

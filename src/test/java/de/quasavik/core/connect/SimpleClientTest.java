@@ -26,11 +26,6 @@ import collectionserver.CollectionServer;
  */
 public class SimpleClientTest {
 
-  private static final String RAW = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
-      + "<DatML-RAW-D version=\"2.1\" xmlns=\"http://www.quasavik.de/schema/datml-raw/2.1\">\n"
-      + "<nachricht><merkmal name=\"ort\">M\u00fcllheim</merkmal></nachricht>\n"
-      + "<nachricht><merkmal name=\"umsatz\">4711</merkmal></nachricht>\n</DatML-RAW-D>\n";
-
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
@@ -44,7 +39,7 @@ public class SimpleClientTest {
   public static void startServer() throws Exception {
     server = StandInServer.start();
     rawFile = tmp.newFile("lieferung.xml");
-    Files.write(rawFile.toPath(), RAW.getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(rawFile.toPath(), StandInServer.RAW.getBytes(StandardCharsets.ISO_8859_1));
     confFile = tmp.newFile("client.properties");
     try (FileOutputStream out = new FileOutputStream(confFile)) {
       StandInServer.clientSettings("none").store(out, null);
@@ -59,10 +54,10 @@ public class SimpleClientTest {
 
   @Test
   public void validateAcceptsRawAndRefusesOthers() throws Exception {
-    client.validate(RAW);
+    client.validate(StandInServer.RAW);
     try {
-      client.validate(RAW.replace("DatML-RAW-D", "DatML-RES-D"));
-      fail("DatML/RES als DatML/RAW angenommen");
+      client.validate(StandInServer.RAW.replace("DatML-RAW-D", "DatML-RES-D"));
+      fail("DatML/RES als DatML/StandInServer.RAW angenommen");
     } catch (ValidationException expected) {
       // abgelehnt
     }
@@ -82,32 +77,32 @@ public class SimpleClientTest {
     assertEquals("meldestelle", p.getProperty("client.username"));
     assertEquals("M\u00fcnster-2024", p.getProperty("client.password"));
     assertEquals("TEST", p.getProperty("client.address.preselection"));
-    assertTrue(client.sendMessageAndGetProtocol(RAW, other).contains("kennung=\"meldestelle\""));
+    assertTrue(client.sendMessageAndGetProtocol(StandInServer.RAW, other).contains("kennung=\"meldestelle\""));
   }
 
   @Test
   public void sendAndFetchProtocol() throws Exception {
-    String stamp = client.sendMessage(RAW, props);
+    String stamp = client.sendMessage(StandInServer.RAW, props);
     String protocol = client.fetchProtocol(stamp, null, props);
     assertTrue(protocol.contains("eingangsstempel=\"" + stamp + "\""));
     assertTrue(protocol.contains("nachrichten=\"2\""));
     assertTrue(client.fetchProtocol(stamp, "1.0", props).contains("<DatML-RES-D version=\"1.0\""));
-    protocol = client.sendMessageAndGetProtocol(RAW, props);
+    protocol = client.sendMessageAndGetProtocol(StandInServer.RAW, props);
     assertTrue(protocol.contains("art=\"Eingangsprotokoll\""));
     assertFalse(protocol.contains("eingangsstempel=\"" + stamp + "\""));
     protocol = client.sendFile(rawFile.getPath(), props);
     assertTrue(protocol.contains("datei=\"lieferung.xml\""));
-    assertTrue(protocol.contains("bytes=\"" + RAW.length() + "\""));
+    assertTrue(protocol.contains("bytes=\"" + StandInServer.RAW.length() + "\""));
   }
 
   @Test
   public void checkMessageAndFile() throws Exception {
-    String protocol = client.checkMessage(RAW, props);
+    String protocol = client.checkMessage(StandInServer.RAW, props);
     assertTrue(protocol.contains("art=\"Pruefprotokoll\""));
     assertTrue(protocol.contains("nachrichten=\"2\""));
-    assertTrue(client.checkMessage(RAW, props, 1).contains("pruefstufe=\"syntax\""));
+    assertTrue(client.checkMessage(StandInServer.RAW, props, 1).contains("pruefstufe=\"syntax\""));
     assertTrue(client.checkFile(rawFile.getPath(), props, 2).contains("pruefstufe=\"semantics\""));
-    assertTrue(client.checkFile(rawFile.getPath(), props, -1).contains("bytes=\"" + RAW.length() + "\""));
+    assertTrue(client.checkFile(rawFile.getPath(), props, -1).contains("bytes=\"" + StandInServer.RAW.length() + "\""));
   }
 
   @Test
@@ -121,7 +116,7 @@ public class SimpleClientTest {
   @Test
   public void nonOkAnswerThrowsWithStatus() throws Exception {
     String wrong = client.makeConnectionProperties("tester", "falsch", confFile.getPath());
-    assertStatus(ResponseStatus.LOGIN_ERROR, () -> client.sendMessage(RAW, wrong));
+    assertStatus(ResponseStatus.LOGIN_ERROR, () -> client.sendMessage(StandInServer.RAW, wrong));
     assertStatus(ResponseStatus.LOGIN_ERROR, () -> client.checkFile(rawFile.getPath(), wrong, 4));
     assertStatus(ResponseStatus.RES_INVALID_ID, () -> client.fetchProtocol("unbekannt", null, props));
     assertStatus(ResponseStatus.RESOURCE_UPTODATE,

@@ -13,6 +13,12 @@ public final class StandInServer {
 
   public static final String USER = "tester";
   public static final String PASSWORD = "geheim";
+
+  /** A small well-formed DatML/RAW document with two messages. */
+  public static final String RAW = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
+      + "<DatML-RAW-D version=\"2.1\" xmlns=\"http://www.quasavik.de/schema/datml-raw/2.1\">\n"
+      + "<nachricht><merkmal name=\"ort\">M\u00fcllheim</merkmal></nachricht>\n"
+      + "<nachricht><merkmal name=\"umsatz\">4711</merkmal></nachricht>\n</DatML-RAW-D>\n";
   /** The server's data folder; surefire names the project folder in "basedir". */
   public static final File DATA = new File(System.getProperty("basedir", "."), "stubs/server");
 
@@ -37,5 +43,18 @@ public final class StandInServer {
     p.setProperty("client.password", PASSWORD);
     p.setProperty("client.compression", compression);
     return p;
+  }
+
+  /** Runs Client.main and returns what it printed on System.out. */
+  public static String clientMain(String... args) throws Exception {
+    java.io.PrintStream out = System.out;
+    java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
+    try {
+      Client.main(args);
+    } finally {
+      System.setOut(out);
+    }
+    return buffer.toString("UTF-8").trim();
   }
 }

@@ -139,9 +139,9 @@ public class GeneratorJobsTest {
     Files.write(raw.toPath(), generate(conf("generator.properties"), new MapDataProvider(load("daten.properties")),
         null, null, true).getBytes(StandardCharsets.ISO_8859_1));
     String conf = new File(SAMPLES, "autoupdate.properties").getPath();
-    String check = client("-action", "check", "-rawfile", raw.getPath(), "-conffile", conf);
+    String check = StandInServer.clientMain("-action", "check", "-rawfile", raw.getPath(), "-conffile", conf);
     assertInOrder(check, "art=\"Pruefprotokoll\"", "ergebnis=\"fehlerfrei\"", "nachrichten=\"2\"");
-    String[] sent = client("-action", "send", "-rawfile", raw.getPath(), "-conffile", conf).split("\\R", 2);
+    String[] sent = StandInServer.clientMain("-action", "send", "-rawfile", raw.getPath(), "-conffile", conf).split("\\R", 2);
     assertInOrder(sent[1], "art=\"Eingangsprotokoll\" eingangsstempel=\"" + sent[0] + "\"", "ergebnis=\"fehlerfrei\"");
   }
 
@@ -187,18 +187,6 @@ public class GeneratorJobsTest {
       properties.load(in);
     }
     return properties;
-  }
-
-  private static String client(String... args) throws Exception {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true, "UTF-8"));
-    try {
-      Client.main(args);
-    } finally {
-      System.setOut(out);
-    }
-    return buffer.toString("UTF-8");
   }
 
   private static void assertInOrder(String text, String... parts) {
