@@ -65,17 +65,6 @@ public class CheckDeliveryRequest extends Request {
 
   @Override
   public void check() throws IncompleteRequestException {
-    String message = null;
-
-    if (data == null) {
-      message = "Kein DatML/RAW-Dokument angegeben!";
-    }
-    else if (!data.isDocumentSet()) {
-      message = "Das enthaltene DatML/RAW-Dokument ist leer!";
-    }
-
-    if (message != null) {
-      throw new IncompleteRequestException(message);
-    }
+    DataDelivery.check(data);
   }
 }

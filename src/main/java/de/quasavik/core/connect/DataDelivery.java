@@ -80,6 +80,13 @@ public class DataDelivery extends Request {
    */
   @Override
   public void check() throws IncompleteRequestException {
+    check(data);
+  }
+
+  /**
+   * Prueft das Dokument einer Lieferung oder Pruefanfrage.
+   */
+  static void check(DatMLRawDocument data) throws IncompleteRequestException {
     String message = null;
 
     if (data == null) {

@@ -17,13 +17,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-
-import collectionserver.CollectionServer;
 
 /**
  * Jobs A1-A5, B1-B4 and B6: the command line Client and the Client API against the stand-in
@@ -34,21 +32,17 @@ public class ClientServerTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  private static CollectionServer server;
+  @ClassRule
+  public static ExternalResource server = StandInServer.rule();
+
   private static File rawFile;
   private static File confFile;
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void writeFiles() throws Exception {
     rawFile = tmp.newFile("lieferung.xml");
     Files.write(rawFile.toPath(), StandInServer.RAW.getBytes(StandardCharsets.ISO_8859_1));
     confFile = conf("conf.properties", StandInServer.PASSWORD);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
   }
 
   @Test

@@ -13,13 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-
-import collectionserver.CollectionServer;
 
 /**
  * Job B5: every SimpleClient call against the stand-in collection server.
@@ -29,15 +27,16 @@ public class SimpleClientTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  private static CollectionServer server;
+  @ClassRule
+  public static ExternalResource server = StandInServer.rule();
+
   private static File rawFile;
   private static File confFile;
   private static String props;
   private final SimpleClient client = new SimpleClient();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void writeFiles() throws Exception {
     rawFile = tmp.newFile("lieferung.xml");
     Files.write(rawFile.toPath(), StandInServer.RAW.getBytes(StandardCharsets.ISO_8859_1));
     confFile = tmp.newFile("client.properties");
@@ -45,11 +44,6 @@ public class SimpleClientTest {
       StandInServer.clientSettings("none").store(out, null);
     }
     props = new SimpleClient().makeConnectionProperties(confFile.getPath());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
   }
 
   @Test

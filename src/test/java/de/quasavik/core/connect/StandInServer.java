@@ -5,6 +5,8 @@ import java.util.Properties;
 
 import collectionserver.CollectionServer;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Starts the stand-in collection server (stubs/collectionserver) for client tests. ServerAddress
  * reads the TEST port only once per JVM, so every start after the first uses that same port.
@@ -33,6 +35,21 @@ public final class StandInServer {
     System.setProperty("core.connect.serveraddress.test.port", String.valueOf(server.getPort()));
     System.setProperty("client.certificate.dir", new File(DATA, "cert").getAbsolutePath());
     return server;
+  }
+
+  /** A class rule that runs the server for the tests of one class. */
+  public static ExternalResource rule() {
+    return new ExternalResource() {
+      private CollectionServer server;
+
+      protected void before() throws Exception {
+        server = start();
+      }
+
+      protected void after() {
+        server.stop();
+      }
+    };
   }
 
   /** Client settings for the TEST address with the given compression (none, gzip, deflate). */

@@ -25,13 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-
-import collectionserver.CollectionServer;
 
 /**
  * Jobs E1-E5 on the samples in samples/. main ends with System.exit, so the tests take main's own
@@ -44,17 +41,8 @@ public class GeneratorJobsTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  private static CollectionServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+  @ClassRule
+  public static ExternalResource server = StandInServer.rule();
 
   @Test
   public void e1PropertiesWithAndWithoutMapping() throws Exception {

@@ -17,13 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-
-import collectionserver.CollectionServer;
 
 /**
  * Jobs C1-C4: ResourceManager finds SDF and SDF-Meta in a local storage folder, downloads them from the stand-in
@@ -40,17 +37,8 @@ public class ResourceManagerTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  private static CollectionServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+  @ClassRule
+  public static ExternalResource server = StandInServer.rule();
 
   @Test
   public void c1SdfByStatisticPeriodAndCollector() throws Exception {

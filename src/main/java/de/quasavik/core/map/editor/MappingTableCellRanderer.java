@@ -7,9 +7,4 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Standardwert): zeigt jeden Wert, auch Zahlen, linksbündig als Text; null bleibt leer.
  */
 public class MappingTableCellRanderer extends DefaultTableCellRenderer {
-
-	protected void setValue(Object value) {
-		setText(value == null ? "" : value.toString());
-	}
-
 }

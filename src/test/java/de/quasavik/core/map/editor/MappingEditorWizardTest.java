@@ -24,12 +24,10 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import collectionserver.CollectionServer;
+import org.junit.rules.ExternalResource;
 
 /**
  * Jobs F2, F3 and F9: the new-mapping, new-meta-mapping and CSV template wizards, run from the
@@ -39,17 +37,8 @@ public class MappingEditorWizardTest extends EditorTestCase {
 
   private static final String HANDEL = "147112630019999000001";
 
-  private static CollectionServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+  @ClassRule
+  public static ExternalResource server = StandInServer.rule();
 
   /** The wizards read the editor's client settings when they are created. */
   @Before
