@@ -46,11 +46,6 @@ public class Value
       return content instanceof BigDecimal;
    }
 
-   public boolean isBoolean()
-   {
-      return content instanceof Boolean;
-   }
-
    /** Der Wert als Zahl (Texte mit Punkt oder Komma als Dezimalzeichen), sonst null. */
    public BigDecimal asNumber()
    {

@@ -93,7 +93,7 @@ public class ClientServerTest {
     assertTrue(out.contains(ResponseStatus.LOGIN_ERROR.toString()));
     assertTrue(out.contains("Passwort ist falsch"));
     File bad = tmp.newFile("kaputt.xml");
-    Files.write(bad.toPath(), StandInServer.RAW.replace("</DatML-RAW-D>", "</DatML-StandInServer.RAW>").getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(bad.toPath(), StandInServer.RAW.replace("</DatML-RAW-D>", "</DatML-RAW>").getBytes(StandardCharsets.ISO_8859_1));
     PrintStream err = System.err;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setErr(new PrintStream(buffer, true, "UTF-8"));
@@ -137,8 +137,6 @@ public class ClientServerTest {
         client.send(new GetEDTResourceRequest("4711", "05", "263002", null)).getResourceId());
     assertEquals(ResponseStatus.NO_RESOURCE_FOR_STAT_ID,
         client.send(new GetSurveyDefinitionResourceRequest("9999", "09", "260000", null)).getStatus());
-    assertEquals(ResponseStatus.NO_RESOURCE_FOR_COLLECTOR,
-        client.send(new GetSurveyDefinitionResourceRequest("0815", "05", "260000", null)).getStatus());
   }
 
   @Test

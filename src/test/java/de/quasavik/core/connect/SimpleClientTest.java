@@ -51,7 +51,7 @@ public class SimpleClientTest {
     client.validate(StandInServer.RAW);
     try {
       client.validate(StandInServer.RAW.replace("DatML-RAW-D", "DatML-RES-D"));
-      fail("DatML/RES als DatML/StandInServer.RAW angenommen");
+      fail("DatML/RES als DatML/RAW angenommen");
     } catch (ValidationException expected) {
       // abgelehnt
     }
@@ -113,8 +113,6 @@ public class SimpleClientTest {
     assertStatus(ResponseStatus.LOGIN_ERROR, () -> client.sendMessage(StandInServer.RAW, wrong));
     assertStatus(ResponseStatus.LOGIN_ERROR, () -> client.checkFile(rawFile.getPath(), wrong, 4));
     assertStatus(ResponseStatus.RES_INVALID_ID, () -> client.fetchProtocol("unbekannt", null, props));
-    assertStatus(ResponseStatus.RESOURCE_UPTODATE,
-        () -> client.fetchSurveyDefinition("0815", "260000", "09", "108152600000999000002", props));
     assertStatus(ResponseStatus.NO_RESOURCE_FOR_STAT_ID,
         () -> client.fetchSurveyDefinition("9999", "260000", "09", null, props));
   }

@@ -31,7 +31,6 @@ public final class StandInServer {
   public static CollectionServer start() throws Exception {
     String port = System.getProperty("core.connect.serveraddress.test.port");
     CollectionServer server = CollectionServer.start(port == null ? 0 : Integer.parseInt(port), DATA);
-    System.setProperty("core.connect.serveraddress.test.host", "localhost");
     System.setProperty("core.connect.serveraddress.test.port", String.valueOf(server.getPort()));
     System.setProperty("client.certificate.dir", new File(DATA, "cert").getAbsolutePath());
     return server;

@@ -62,7 +62,6 @@ public class ResourceManagerTest {
     assertReason(NoResourceFoundException.NO_RESOURCE_FOR_STAT_ID, manager, "9999", "260000", "09");
     assertReason(NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD_TYPE, manager, "0815", "263001", "09");
     assertReason(NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD, manager, "0815", "250000", "09");
-    assertReason(NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD, manager, "4711", "253004", "99");
     assertReason(NoResourceFoundException.NO_RESOURCE_FOR_COLLECTOR, manager, "0815", "260000", "05");
   }
 

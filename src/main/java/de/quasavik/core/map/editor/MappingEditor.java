@@ -167,7 +167,7 @@ public class MappingEditor extends JFrame implements UndoSupport {
 				exit();
 			}
 		});
-		setBounds(getInt("editor.x", 50), getInt("editor.y", 50), getInt("editor.width", 1000), getInt("editor.height", 700));
+		setBounds(50, 50, 1000, 700);
 		showTool(null);
 	}
 
@@ -228,9 +228,8 @@ public class MappingEditor extends JFrame implements UndoSupport {
 
 	public void load() {
 		if (closeTool()) {
-			JFileChooser chooser = new JFileChooser(properties.getProperty("editor.directory"));
+			JFileChooser chooser = new JFileChooser();
 			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-				properties.setProperty("editor.directory", chooser.getSelectedFile().getParent());
 				try {
 					open(chooser.getSelectedFile());
 				} catch (Exception e) {
@@ -296,12 +295,11 @@ public class MappingEditor extends JFrame implements UndoSupport {
 	}
 
 	private void saveAs() {
-		JFileChooser chooser = new JFileChooser(properties.getProperty("editor.directory"));
+		JFileChooser chooser = new JFileChooser();
 		if (file != null) {
 			chooser.setSelectedFile(file);
 		}
 		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-			properties.setProperty("editor.directory", chooser.getSelectedFile().getParent());
 			try {
 				save(chooser.getSelectedFile());
 			} catch (Exception e) {
@@ -311,6 +309,7 @@ public class MappingEditor extends JFrame implements UndoSupport {
 	}
 
 	public MappingCheckResult check() {
+		tool.commitChangesToMapping();
 		MappingCheckResult result = tool.check();
 		MappingProblem[] problems = result.getProblems();
 		problemTableModel.setProblems(problems);
@@ -429,10 +428,6 @@ public class MappingEditor extends JFrame implements UndoSupport {
 		if (!closeTool()) {
 			return false;
 		}
-		properties.setProperty("editor.x", String.valueOf(getX()));
-		properties.setProperty("editor.y", String.valueOf(getY()));
-		properties.setProperty("editor.width", String.valueOf(getWidth()));
-		properties.setProperty("editor.height", String.valueOf(getHeight()));
 		properties.store();
 		dispose();
 		return true;
@@ -457,14 +452,6 @@ public class MappingEditor extends JFrame implements UndoSupport {
 	private void showError(String message, Exception e) {
 		e.printStackTrace();
 		JOptionPane.showMessageDialog(this, message + ":\n" + e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
-	}
-
-	private int getInt(String key, int defaultValue) {
-		try {
-			return Integer.parseInt(properties.getProperty(key, String.valueOf(defaultValue)));
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
 	}
 
 	/** Die Einstellungen mit den angegebenen Schlüsseln aus editor.properties. */

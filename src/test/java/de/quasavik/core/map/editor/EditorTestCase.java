@@ -23,6 +23,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Starts the mapping editor on a local resource folder filled with the sample descriptions and
@@ -33,13 +35,16 @@ public abstract class EditorTestCase {
 
   protected static final File PROJECT = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
 
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
   protected File work;
 
   protected MappingEditor editor;
 
   @Before
   public void startEditor() throws Exception {
-    work = Files.createTempDirectory("editor").toFile();
+    work = tmp.getRoot();
     File sdf = new File(work, "sdf");
     File sdfMeta = new File(work, "sdfmeta");
     sdf.mkdirs();

@@ -87,10 +87,15 @@ public class MappingEditorTest extends EditorTestCase {
     return binding;
   }
 
-  /** Types the text into the cell's editor and ends the edit, as a user does. */
-  private void edit(int row, int column, String text) {
+  /** Types the text into the cell's editor, as a user does. */
+  private void type(int row, int column, String text) {
     treeTable().editCellAt(row, column);
     ((javax.swing.text.JTextComponent) treeTable().getEditorComponent()).setText(text);
+  }
+
+  /** Types the text into the cell's editor and ends the edit. */
+  private void edit(int row, int column, String text) {
+    type(row, column, text);
     treeTable().getCellEditor().stopCellEditing();
   }
 
@@ -191,8 +196,8 @@ public class MappingEditorTest extends EditorTestCase {
     int strom = row("Verbrauch.Menge");
     int kosten = row("Verbrauch.Kosten");
     onEdt(() -> {
-      edit(strom, 3, "3");
-      edit(kosten, 3, "3");
+      edit(strom, 3, "9");
+      type(kosten, 3, "9");
     });
     menu("Prüfen");
     onEdt(() -> { });
@@ -202,8 +207,8 @@ public class MappingEditorTest extends EditorTestCase {
         problems = t;
       }
     }
-    assertTrue(problems.getRowCount() > 0);
     JTable table = problems;
+    assertEquals("Die Positionsnummer wird mehrfach verwendet.", ((ProblemTableModel) table.getModel()).getProblemAt(0).getDescription());
     onEdt(() -> table.setRowSelectionInterval(0, 0));
     Binding marked = ((ProblemTableModel) table.getModel()).getProblemAt(0).getBinding();
     assertNotNull(marked);
@@ -267,15 +272,12 @@ public class MappingEditorTest extends EditorTestCase {
   @Test
   public void settingsAreKeptInEditorPropertiesBetweenRuns() throws Exception {
     open(mappingFile("108152600000999000002", null));
-    onEdt(() -> editor.setSize(777, 555));
+    onEdt(() -> treeTable().getColumnModel().getColumn(2).setPreferredWidth(222));
     onEdt(() -> editor.shutdown());
     Properties stored = new Properties();
     FileInputStream in = new FileInputStream("editor.properties");
     stored.load(in);
     in.close();
-    assertEquals("777", stored.getProperty("editor.width"));
-    assertNotNull(stored.getProperty("editor.column2.width"));
-    editor = call(() -> new MappingEditor());
-    assertEquals(555, editor.getHeight());
+    assertEquals("222", stored.getProperty("editor.column2.width"));
   }
 }

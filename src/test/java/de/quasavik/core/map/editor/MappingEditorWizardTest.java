@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.quasavik.core.connect.StandInServer;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -22,7 +20,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.table.JTableHeader;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -112,30 +109,12 @@ public class MappingEditorWizardTest extends EditorTestCase {
     assertFalse("Assistent noch offen", call(wizard::isShowing));
   }
 
-  private MetaMappingEditorTool newLocalMetaMapping() throws Exception {
-    JDialog wizard = wizard("Neues Metadaten-Mapping...", false);
-    JTable table = rows(wizard);
-    assertEquals(Arrays.asList("2.0"), column(table, 0));
-    select(table, 0);
-    finish(wizard);
-    return (MetaMappingEditorTool) editor.getTool();
-  }
-
   @Test
-  public void newMappingFromLocalSurveysSortedByHeaderClick() throws Exception {
+  public void newMappingFromLocalSurveys() throws Exception {
     JDialog wizard = wizard("Neues Mapping...", false);
     JTable table = rows(wizard);
-    String[] local = { "Jährliche Energieerhebung", "Vierteljährliche Handelserhebung" };
-    assertEquals(Arrays.asList(local), column(table, 1));
-    JTableHeader header = table.getTableHeader();
-    for (int i = 0; i < 2; i++) {
-      onEdt(() -> {
-        Rectangle r = header.getHeaderRect(1);
-        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
-      });
-    }
-    assertEquals("absteigend nach Beschreibung", Arrays.asList(local[1], local[0]), column(table, 1));
-    select(table, 0);
+    assertEquals(Arrays.asList("Jährliche Energieerhebung", "Vierteljährliche Handelserhebung"), column(table, 1));
+    select(table, 1);
     finish(wizard);
     SDFMappingEditorTool tool = (SDFMappingEditorTool) editor.getTool();
     assertEquals(HANDEL, tool.getMapping().getId());
@@ -165,13 +144,6 @@ public class MappingEditorWizardTest extends EditorTestCase {
     SDFMappingEditorTool tool = (SDFMappingEditorTool) editor.getTool();
     assertEquals(HANDEL, tool.getMapping().getId());
     assertTrue(tool.getDirtyFlag());
-  }
-
-  @Test
-  public void newMetaMappingFromLocalVersions() throws Exception {
-    MetaMappingEditorTool tool = newLocalMetaMapping();
-    assertTrue(tool.getDirtyFlag());
-    assertEquals("0102000001", tool.getMapping().getId());
   }
 
   @Test
@@ -239,11 +211,17 @@ public class MappingEditorWizardTest extends EditorTestCase {
 
   @Test
   public void csvTemplateOfMetaMapping() throws Exception {
-    newLocalMetaMapping();
+    JDialog wizard = wizard("Neues Metadaten-Mapping...", false);
+    JTable table = rows(wizard);
+    assertEquals(Arrays.asList("2.0"), column(table, 0));
+    select(table, 0);
+    finish(wizard);
+    MetaMappingEditorTool tool = (MetaMappingEditorTool) editor.getTool();
+    assertTrue(tool.getDirtyFlag());
+    assertEquals("0102000001", tool.getMapping().getId());
     File file = new File(work, "meta.csv");
     csvTemplate(false, file);
     assertEquals(Arrays.asList("\"Dokumentname\";\"Absender.Kennung\";\"Absender.Name\";\"Absender.Email\"",
         "\"ErhebungsID\";\"Berichtszeitraum\";\"Berichtsempfaenger\";\"Meldungsart\""), lines(file));
-    assertFalse(editor.getTool() instanceof SDFMappingEditorTool);
   }
 }

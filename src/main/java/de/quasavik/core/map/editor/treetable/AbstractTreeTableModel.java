@@ -1,30 +1,17 @@
 package de.quasavik.core.map.editor.treetable;
 
-import java.util.Vector;
-
-import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
 /**
- * Grundlage der TreeTableModels: haelt die Wurzel, verwaltet die TreeModelListener und liefert
- * Vorgaben fuer die Spalten, die Unterklassen bei Bedarf ueberschreiben.
+ * Grundlage der TreeTableModels: haelt die Wurzel und liefert Vorgaben fuer die Spalten, die
+ * Unterklassen bei Bedarf ueberschreiben.
  */
 public abstract class AbstractTreeTableModel
 	implements TreeTableModel
 {
 
-	private static final int NODES_CHANGED = 0;
-
-	private static final int NODES_INSERTED = 1;
-
-	private static final int NODES_REMOVED = 2;
-
-	private static final int STRUCTURE_CHANGED = 3;
-
 	protected Object root;
-
-	private Vector listeners = new Vector();
 
 	public AbstractTreeTableModel(Object root)
 	{
@@ -61,12 +48,11 @@ public abstract class AbstractTreeTableModel
 
 	public void addTreeModelListener(TreeModelListener l)
 	{
-		listeners.add(l);
+		// Das Modell meldet keine Aenderungen.
 	}
 
 	public void removeTreeModelListener(TreeModelListener l)
 	{
-		listeners.remove(l);
 	}
 
 	public Class getColumnClass(int column)
@@ -81,50 +67,5 @@ public abstract class AbstractTreeTableModel
 
 	public void setValueAt(Object aValue, Object node, int column)
 	{
-	}
-
-	protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children)
-	{
-		fire(NODES_CHANGED, new TreeModelEvent(source, path, childIndices, children));
-	}
-
-	protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children)
-	{
-		fire(NODES_INSERTED, new TreeModelEvent(source, path, childIndices, children));
-	}
-
-	protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children)
-	{
-		fire(NODES_REMOVED, new TreeModelEvent(source, path, childIndices, children));
-	}
-
-	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children)
-	{
-		fire(STRUCTURE_CHANGED, new TreeModelEvent(source, path, childIndices, children));
-	}
-
-	// Benachrichtigt in der Reihenfolge der Anmeldung: der JTree passt seine Zeilen an, bevor der
-	// TreeTableModelAdapter sie liest.
-	private void fire(int type, TreeModelEvent e)
-	{
-		Object[] copy = listeners.toArray();
-		for (int i = 0; i < copy.length; i++)
-		{
-			TreeModelListener l = (TreeModelListener) copy[i];
-			switch (type)
-			{
-				case NODES_CHANGED:
-					l.treeNodesChanged(e);
-					break;
-				case NODES_INSERTED:
-					l.treeNodesInserted(e);
-					break;
-				case NODES_REMOVED:
-					l.treeNodesRemoved(e);
-					break;
-				default:
-					l.treeStructureChanged(e);
-			}
-		}
 	}
 }

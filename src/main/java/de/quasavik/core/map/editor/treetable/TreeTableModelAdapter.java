@@ -3,8 +3,6 @@ package de.quasavik.core.map.editor.treetable;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.TreePath;
 
@@ -40,32 +38,6 @@ public class TreeTableModelAdapter
 			}
 
 			public void treeCollapsed(TreeExpansionEvent event)
-			{
-				fireTableDataChanged();
-			}
-		});
-
-		// Aenderungen am Modell an die Tabelle weitergeben
-		treeTableModel.addTreeModelListener(new TreeModelListener()
-		{
-			public void treeNodesChanged(TreeModelEvent e)
-			{
-				// Werte geaendert, Zeilen gleich: die Selektion bleibt erhalten
-				if (getRowCount() > 0)
-					fireTableRowsUpdated(0, getRowCount() - 1);
-			}
-
-			public void treeNodesInserted(TreeModelEvent e)
-			{
-				fireTableDataChanged();
-			}
-
-			public void treeNodesRemoved(TreeModelEvent e)
-			{
-				fireTableDataChanged();
-			}
-
-			public void treeStructureChanged(TreeModelEvent e)
 			{
 				fireTableDataChanged();
 			}
