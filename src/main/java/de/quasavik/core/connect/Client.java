@@ -44,7 +44,7 @@ public final class Client {
    * This logger is shared by all instances and stays null until the first constructor runs
    * initializeLogger. Anything that logs through it must run after init.
    */
-  private static ClientLogger LOG = null;
+  private static volatile ClientLogger LOG = null;
   /**
    * The vendor values are fixed and returned unchanged by getVendor and getVendorID.
    */
@@ -320,8 +320,12 @@ public final class Client {
       if (conffile != null) {
         properties = new Properties();
         FileInputStream in = new FileInputStream(conffile);
-        properties.load(in);
-        in.close();
+        try {
+          properties.load(in);
+        }
+        finally {
+          in.close();
+        }
         // Credentials given on the command line take precedence. The file fills in only those that
         // are missing.
         if (username == null) {
@@ -448,9 +452,11 @@ public final class Client {
           .println("Client -action check -rawfile <rawfilename> -username <userid> -password <passwd>");
       System.err.println();
       System.err.println("Client -action ping [-conffile <conffilename>]");
+      System.exit(1);
     }
     catch (Throwable t) {
-      System.err.println(t.getMessage());
+      System.err.println(t.getMessage() != null ? t.getMessage() : t.toString());
+      System.exit(1);
     }
   }
 

@@ -133,16 +133,18 @@ public class SimpleClient {
         Properties properties = new Properties();
         // Only the client.* keys listed in getPropertiesAsXml reach the XML; any other keys in the
         // file are dropped.
-        properties.load(stream);
-
-        // Stream schliessen
         try {
-            // A failing close is only logged. The properties are already loaded, so the XML is
-            // still returned.
-            stream.close();
-        } catch (Exception exc) {
-            ClientLogger logger = ClientLogger.getLogger(getClass());
-            logger.error("Fehler beim Schliessen der Eingabedatei:", exc);
+            properties.load(stream);
+        } finally {
+            // Stream schliessen
+            try {
+                // A failing close is only logged. After a successful load the XML is still
+                // returned.
+                stream.close();
+            } catch (Exception exc) {
+                ClientLogger logger = ClientLogger.getLogger(getClass());
+                logger.error("Fehler beim Schliessen der Eingabedatei:", exc);
+            }
         }
 
         // In XML umwandeln und zurueckkehren
@@ -166,18 +168,20 @@ public class SimpleClient {
         Properties properties = new Properties();
         // The file is loaded first, so the explicit id and password set next override any
         // client.username or client.password it contains.
-        properties.load(stream);
-
-        // Benutzername und Kennwort in Properties uebernehmen
-        properties.setProperty("client.username", id);
-        properties.setProperty("client.password", password);
-
-        // Stream schliessen
         try {
-            stream.close();
-        } catch (Exception exc) {
-            ClientLogger logger = ClientLogger.getLogger(getClass());
-            logger.error("Fehler beim Schliessen der Eingabedatei:", exc);
+            properties.load(stream);
+
+            // Benutzername und Kennwort in Properties uebernehmen
+            properties.setProperty("client.username", id);
+            properties.setProperty("client.password", password);
+        } finally {
+            // Stream schliessen
+            try {
+                stream.close();
+            } catch (Exception exc) {
+                ClientLogger logger = ClientLogger.getLogger(getClass());
+                logger.error("Fehler beim Schliessen der Eingabedatei:", exc);
+            }
         }
 
         // In XML umwandeln und zurueckkehren

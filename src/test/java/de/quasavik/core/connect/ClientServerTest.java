@@ -8,10 +8,8 @@ import de.quasavik.core.connect.document.DatMLRawDocument;
 import de.quasavik.core.connect.document.DocumentSourceFactory;
 import de.quasavik.core.connect.survey.Survey;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -94,15 +92,15 @@ public class ClientServerTest {
     assertTrue(out.contains("Passwort ist falsch"));
     File bad = tmp.newFile("kaputt.xml");
     Files.write(bad.toPath(), StandInServer.RAW.replace("</DatML-RAW-D>", "</DatML-RAW>").getBytes(StandardCharsets.ISO_8859_1));
-    PrintStream err = System.err;
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(buffer, true, "UTF-8"));
-    try {
-      assertEquals("", StandInServer.clientMain("-action", "send", "-rawfile", bad.getPath(), "-conffile", confFile.getPath()));
-    } finally {
-      System.setErr(err);
-    }
-    assertTrue(buffer.toString("UTF-8").contains("DatML-RAW-D"));
+    // a failing action ends the process with exit code 1, so it runs in its own JVM
+    File stdout = tmp.newFile("out.txt");
+    File stderr = tmp.newFile("err.txt");
+    Process client = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        System.getProperty("java.class.path"), Client.class.getName(), "-action", "send", "-rawfile", bad.getPath(),
+        "-conffile", confFile.getPath()).redirectOutput(stdout).redirectError(stderr).start();
+    assertEquals(1, client.waitFor());
+    assertEquals(0, stdout.length());
+    assertTrue(new String(Files.readAllBytes(stderr.toPath()), StandardCharsets.UTF_8).contains("DatML-RAW-D"));
   }
 
   @Test

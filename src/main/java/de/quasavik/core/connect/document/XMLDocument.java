@@ -17,7 +17,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
 
 import org.apache.xerces.parsers.SAXParser;
 import org.xml.sax.Attributes;
@@ -63,7 +62,7 @@ public abstract class XMLDocument
   /**
    * Der Logger für das XMLDokument.
    */
-  protected static ClientLogger LOG = null;
+  protected static volatile ClientLogger LOG = null;
 
   /**
    * Das gespeicherte XML-Dokument.
@@ -335,14 +334,14 @@ public abstract class XMLDocument
     this();
 
     // The copy takes the text through getContent() and setContent(String), so it is validated
-    // again under this object's validateAtSetting().
+    // again under this object's validateAtSetting(). A copy that fails it is refused.
     Contract.verify(source.isDocumentSet(), "Ausgangsdokument ist leer!");
 
     try {
       setContent(source.getContent());
     }
     catch (ValidationException exc) {
-      exc.printStackTrace();
+      throw new IllegalArgumentException(exc.getMessage());
     }
   }
 
@@ -402,12 +401,19 @@ public abstract class XMLDocument
    */
   protected void setContent(final DocumentSource documentSrc) throws ValidationException {
     // content is assigned before validating because validate() reads the document through
-    // getDocumentInputStream(). If validation throws, the rejected document stays set.
+    // getDocumentInputStream(). If validation throws, the previous content is set again.
+    DocumentSource previous = content;
     content = documentSrc;
 
     if (validateAtSetting()) {
       // Validieren
-      validate();
+      try {
+        validate();
+      }
+      catch (ValidationException exc) {
+        content = previous;
+        throw exc;
+      }
     }
   }
 
@@ -461,32 +467,37 @@ public abstract class XMLDocument
     }
     else {
       try {
-      	
+        StringWriter writer = new StringWriter();
+
         // The SAXParserFactory system property is JVM-wide. It is pointed at
         // CoreSAXParserFactoryImpl for the length of the transform, so any SAX parser the
         // transformer creates comes from that factory. Other threads creating SAX parsers during
-        // this window get the same factory.
-        String oldProperty = System.getProperty(SAXParserFactoryProperty);
-        
-        System.setProperty(SAXParserFactoryProperty, CoreSAXParserFactoryImpl);
-      	
-        TransformerFactory factory = TransformerFactory.newInstance();
-        Transformer transformer = factory.newTransformer();
+        // this window get the same factory; the transforms of this class take turns under the
+        // class lock, and the property is restored even when the transform fails.
+        synchronized (XMLDocument.class) {
+          String oldProperty = System.getProperty(SAXParserFactoryProperty);
 
-        StringWriter writer = new StringWriter();
-        Result dest = new StreamResult(writer);
-        
-        transformer.transform(document, dest);
-        
-        // System.setProperty rejects a null value, so a property that was unset before is restored
-        // by removing it.
-        if(oldProperty == null)
-        {
-        	System.getProperties().remove(SAXParserFactoryProperty);
-        }
-        else
-        {
-        	System.setProperty(SAXParserFactoryProperty, oldProperty);	
+          System.setProperty(SAXParserFactoryProperty, CoreSAXParserFactoryImpl);
+          try {
+            TransformerFactory factory = TransformerFactory.newInstance();
+            Transformer transformer = factory.newTransformer();
+
+            Result dest = new StreamResult(writer);
+
+            transformer.transform(document, dest);
+          }
+          finally {
+            // System.setProperty rejects a null value, so a property that was unset before is
+            // restored by removing it.
+            if(oldProperty == null)
+            {
+            	System.getProperties().remove(SAXParserFactoryProperty);
+            }
+            else
+            {
+            	System.setProperty(SAXParserFactoryProperty, oldProperty);	
+            }
+          }
         }
 
         // The serialized text goes through setContent(String), so validation runs on the
@@ -494,7 +505,7 @@ public abstract class XMLDocument
         setContent(writer.toString());
       }
       catch (TransformerConfigurationException exc) {
-        exc.printStackTrace();
+        throw exc;
       }
       catch (TransformerFactoryConfigurationError exc) {
         exc.printStackTrace();
@@ -587,30 +598,35 @@ public abstract class XMLDocument
   protected void setContent(Source document, Source stylesheet) throws TransformerException, ValidationException {
     // Neuen Parser vorschreiben.
     try {
-    	String oldProperty = System.getProperty(SAXParserFactoryProperty);
-      System.setProperty(SAXParserFactoryProperty, CoreSAXParserFactoryImpl);
-      TransformerFactory factory = TransformerFactory.newInstance();
-      Transformer transformer = factory.newTransformer(stylesheet);
-
       StringWriter writer = new StringWriter();
-      Result dest = new StreamResult(writer);
+      synchronized (XMLDocument.class) {
+      	String oldProperty = System.getProperty(SAXParserFactoryProperty);
+        System.setProperty(SAXParserFactoryProperty, CoreSAXParserFactoryImpl);
+        try {
+          TransformerFactory factory = TransformerFactory.newInstance();
+          Transformer transformer = factory.newTransformer(stylesheet);
 
-      transformer.transform(document, dest);
+          Result dest = new StreamResult(writer);
 
-      if(oldProperty == null)
-      {
-      	System.getProperties().remove(SAXParserFactoryProperty);
-      }
-      else
-      {
-      	System.setProperty(SAXParserFactoryProperty, oldProperty);	
+          transformer.transform(document, dest);
+        }
+        finally {
+          if(oldProperty == null)
+          {
+          	System.getProperties().remove(SAXParserFactoryProperty);
+          }
+          else
+          {
+          	System.setProperty(SAXParserFactoryProperty, oldProperty);	
+          }
+        }
       }
 
       setContent(writer.toString());
     }
     catch (TransformerConfigurationException exc) {
-      // TODO Exception handling!
-      exc.printStackTrace();
+      // Ein fehlerhaftes Stylesheet erreicht den Aufrufer.
+      throw exc;
     }
     catch (TransformerFactoryConfigurationError exc) {
       // TODO Exception handling!
@@ -654,7 +670,7 @@ public abstract class XMLDocument
         in = getDocumentInputStream();
 
         // The stored document is passed unchanged through an identity transform into result.
-        Source source = new StreamSource(in);
+        Source source = createSource(in);
 
         transformer.transform(source, result);
       }
@@ -671,8 +687,7 @@ public abstract class XMLDocument
       }
     }
     catch (TransformerConfigurationException exc) {
-      // TODO Exception handling!
-      exc.printStackTrace();
+      throw exc;
     }
     catch (TransformerFactoryConfigurationError exc) {
       // TODO Exception handling!
@@ -706,7 +721,7 @@ public abstract class XMLDocument
       try {
         in = getDocumentInputStream();
 
-        Source source = new StreamSource(in);
+        Source source = createSource(in);
 
         transformer.transform(source, result);
       }
@@ -721,14 +736,33 @@ public abstract class XMLDocument
       }
     }
     catch (TransformerConfigurationException exc) {
-      // TODO Exception handling!
-      exc.printStackTrace();
+      // Ein fehlerhaftes Stylesheet erreicht den Aufrufer.
+      throw exc;
     }
     catch (TransformerFactoryConfigurationError exc) {
       // TODO Exception handling!
       exc.printStackTrace();
     }
   }
+
+  /**
+   * Liefert eine Source auf das gespeicherte Dokument, deren Parser wie bei
+   * {@link #validate()} keine externen Entities und keine externe DTD lädt.
+   */
+  private Source createSource(InputStream in) throws TransformerException {
+    XMLReader reader = new SAXParser();
+    try {
+      reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    }
+    catch (SAXException exc) {
+      throw new TransformerException(exc);
+    }
+    return new SAXSource(reader, new InputSource(in));
+  }
+
+
 
   /**
    * <p>

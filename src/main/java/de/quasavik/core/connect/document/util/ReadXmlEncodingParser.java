@@ -15,6 +15,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
+import org.xml.sax.ext.Locator2;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -106,9 +107,10 @@ public class ReadXmlEncodingParser extends DefaultHandler {
       Method m = null;
 
       try {
-        // Locator itself declares no getEncoding, so the method is looked up on the runtime class.
-        // Any failure leaves encoding null.
-        m = locator.getClass().getMethod("getEncoding");
+        // Locator itself declares no getEncoding. It is taken from the public Locator2 where the
+        // parser's locator implements it, since the runtime class need not be public; otherwise it
+        // is looked up on the runtime class. Any failure leaves encoding null.
+        m = (locator instanceof Locator2 ? Locator2.class : locator.getClass()).getMethod("getEncoding");
 
         if (m != null) {
           charset = (String) m.invoke(locator, null);
