@@ -233,7 +233,7 @@ public class DescriptorFactory {
 	
 					final String maskeStr2 = sdfMerkmal.getMaske();
 	
-					if (maskeStr2 != null) {
+					if (maskeStr2 != null && maskeStr2.length() > 0) {
 						final GanzZahlMaskenParser parser = new GanzZahlMaskenParser();
 						final GanzZahlMaske maske2 = (GanzZahlMaske) parser.parse(maskeStr2);
 	

@@ -101,6 +101,15 @@ public class GeneratorJobsTest {
       }
       assertTrue(generate(conf("generator.properties"), new MapDataProvider(values), null, null, false).contains("</DatML-RAW-D>"));
     }
+    // the optional SDF-Meta Merkmal Meldungsart, filled, under the default strict SDF-Meta mode
+    Properties values = load("daten.properties");
+    values.setProperty("Nachricht[0].Meldungsart", "X");
+    try {
+      generate(conf("generator.properties"), new MapDataProvider(values), null, null, false);
+      fail("strict: Meldungsart");
+    } catch (SurveyDataDocumentGeneratorException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("'X' des SDFMeta-Merkmals 'Nachricht[0].Meldungsart' liegt nicht"));
+    }
   }
 
   @Test
