@@ -661,7 +661,7 @@ public abstract class MappingEditorTool
 		// Width 0 because BorderLayout.NORTH stretches the label to the panel width; only the 21
 		// px height takes effect.
 		infoTitleBar.setPreferredSize(new Dimension(0, 21));
-		infoTitleBar.setMinimumSize(new Dimension(20, infoTitleBar.getMinimumSize().width));
+		infoTitleBar.setMinimumSize(new Dimension(20, infoTitleBar.getMinimumSize().height));
 		infoTitleBar.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		infoTitleBar.setBackground(SystemColor.control);
 		infoTitleBar.setOpaque(true);

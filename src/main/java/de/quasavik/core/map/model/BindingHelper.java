@@ -721,7 +721,7 @@ public class BindingHelper {
           bindingInfo.addAttribute(new BindingInfoAttribute("Angabe erforderlich", 
                                       ((MetaSDFMetaFeldReferenz) sdfElement).getAttributRequired() == 2 ? "Ja" : "Nein"));
         }
-        if (binding instanceof SelectorBinding) {
+        if (binding instanceof SelectorBinding && merkmal != null) {
           bindingInfo.setComment("Das Merkmal " + merkmal.getName() + " unterscheidet verschiedene Typen von "
                                  + "Datensätzen; in der elekronischen Erhebungsbeschreibung ist das Merkmal "
                                  + "mit dem passenden Wert vorbelegt und muß lediglich in das Lieferdokument übernommen werden.");

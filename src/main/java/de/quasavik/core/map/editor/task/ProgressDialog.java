@@ -45,7 +45,7 @@ public class ProgressDialog
 	private JProgressBar progressBar;
 
 	// True wenn die Aktion abgebrochen wurde.
-	private boolean canceled;
+	private volatile boolean canceled;
 
 	/**
 	 * Erzeuge eine neue Instanz von <code>ProgressDialog</code>.

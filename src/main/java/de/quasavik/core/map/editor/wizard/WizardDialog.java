@@ -2,6 +2,7 @@ package de.quasavik.core.map.editor.wizard;
 
 import de.quasavik.core.map.editor.IconFactory;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
@@ -131,7 +132,7 @@ public class WizardDialog extends JDialog implements ChangeListener
       }
     }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     
-    enableEvents(WindowEvent.WINDOW_CLOSING);
+    enableEvents(AWTEvent.WINDOW_EVENT_MASK);
   }
   
   private void updateCurrentStep()
@@ -161,6 +162,7 @@ public class WizardDialog extends JDialog implements ChangeListener
         infoLabel.setText(" ");
       }
       
+      validate();
       repaint();
     }
   }
