@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import de.quasavik.core.connect.Client;
 import de.quasavik.core.connect.StandInServer;
 import de.quasavik.core.connect.survey.Survey;
+import de.quasavik.core.resource.util.FileSystemResourceStorage;
 import de.quasavik.core.resource.util.ResourceManager;
 
 import java.io.File;
@@ -91,6 +92,15 @@ public class ResourceManagerTest {
     assertArrayEquals(read(new File(SAMPLES, META + ".xml")), read(new File(metaDir, META + ".xml")));
     assertReason(NoResourceFoundException.NO_RESOURCE_FOR_STAT_ID, manager, "9999", "260000", "09");
     assertReason(NoResourceFoundException.NO_RESOURCE_FOR_COLLECTOR, manager, "0815", "260000", "05");
+  }
+
+  @Test
+  public void c3SavingAgainWithShorterDataKeepsOnlyTheNewData() throws Exception {
+    FileSystemResourceStorage storage = new FileSystemResourceStorage(tmp.newFolder());
+    byte[] data = read(new File(SAMPLES, V2 + ".xml"));
+    storage.saveResource(V2, (new String(data, StandardCharsets.ISO_8859_1) + "<!-- alt -->").getBytes(StandardCharsets.ISO_8859_1));
+    storage.saveResource(V2, data);
+    assertArrayEquals(data, storage.getResource(V2));
   }
 
   @Test

@@ -633,8 +633,9 @@ public class FileSystemResourceStorage
                     }
                     catch (InterruptedException e)
                     {
-                        // An interrupt only cuts this pause short; the retries continue.
-                        e.printStackTrace();
+                        // An interrupt ends the retries; the caller sees the interrupt status.
+                        Thread.currentThread().interrupt();
+                        throw new ResourceStorageException(e);
                     }
                 }
             }
