@@ -190,7 +190,7 @@ public class ClientConfig {
 	 * Loaded once from the System properties and cached. Later System.setProperty calls for the
 	 * log file, log level or certificate directory are not seen.
 	 */
-	private static Properties systemProperties = null;
+	private static volatile Properties systemProperties = null;
 
 	private Properties properties = null;
 
