@@ -11,7 +11,6 @@ import java.io.StringWriter;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.TransformerFactoryConfigurationError;
@@ -504,9 +503,6 @@ public abstract class XMLDocument
         // transformed result, not on the input Source.
         setContent(writer.toString());
       }
-      catch (TransformerConfigurationException exc) {
-        throw exc;
-      }
       catch (TransformerFactoryConfigurationError exc) {
         exc.printStackTrace();
       }
@@ -624,10 +620,6 @@ public abstract class XMLDocument
 
       setContent(writer.toString());
     }
-    catch (TransformerConfigurationException exc) {
-      // Ein fehlerhaftes Stylesheet erreicht den Aufrufer.
-      throw exc;
-    }
     catch (TransformerFactoryConfigurationError exc) {
       // TODO Exception handling!
       exc.printStackTrace();
@@ -686,9 +678,6 @@ public abstract class XMLDocument
         }
       }
     }
-    catch (TransformerConfigurationException exc) {
-      throw exc;
-    }
     catch (TransformerFactoryConfigurationError exc) {
       // TODO Exception handling!
       exc.printStackTrace();
@@ -734,10 +723,6 @@ public abstract class XMLDocument
           }
         }
       }
-    }
-    catch (TransformerConfigurationException exc) {
-      // Ein fehlerhaftes Stylesheet erreicht den Aufrufer.
-      throw exc;
     }
     catch (TransformerFactoryConfigurationError exc) {
       // TODO Exception handling!
