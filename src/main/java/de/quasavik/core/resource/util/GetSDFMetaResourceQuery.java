@@ -146,13 +146,13 @@ public class GetSDFMetaResourceQuery extends GetResourceQuery {
             }
             // A list with no matching ID and an empty list both give reason 0.
             if (tmpResult == null) {
-                throw new NoResourceFoundException(0);
+                throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE);
             } else {
                 String result = tmpResult;
                 return result;
             }
         } else {
-            throw new NoResourceFoundException(0);
+            throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE);
         }
     }
 

@@ -129,7 +129,7 @@ public class GetSurveyResourceQuery extends AbstractGetSurveyResourceQuery {
         // number, 2 for kind of period, 3 for period and 4 for collector. The collector filter
         // runs after the period filter, so its fallback to collector 99 only looks inside the
         // newest matching period.
-        int noResourceFoundReason = 0;
+        int noResourceFoundReason = NoResourceFoundException.NO_RESOURCE;
         String resourceId = null;
         // Auf jeden Fall nur Ressourcen-IDs des richtigen Ressourcentyps.
         List resourceIds = listAllResourceIdsWithType(allResourceIds);
@@ -150,19 +150,19 @@ public class GetSurveyResourceQuery extends AbstractGetSurveyResourceQuery {
                             resourceId = selectCurrentRessourceId(resourceIds);
                         } else {
                             // Keine aktuelle Stelle gefunden, die berichtet hat.
-                            noResourceFoundReason = 4;
+                            noResourceFoundReason = NoResourceFoundException.NO_RESOURCE_FOR_COLLECTOR;
                         }
                     } else {
                         // Keine aktuelle Periode gefunden.
-                        noResourceFoundReason = 3;
+                        noResourceFoundReason = NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD;
                     }
                 } else {
                     // Keine aktuellen Daten für die Art des Berichtszeitraums gefunden.
-                    noResourceFoundReason = 2;
+                    noResourceFoundReason = NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD_TYPE;
                 }
             } else {
                 // Keine aktuellen Daten für die Erhebungsnummer gefunden.
-                noResourceFoundReason = 1;
+                noResourceFoundReason = NoResourceFoundException.NO_RESOURCE_FOR_STAT_ID;
             }
         }
         if (resourceId == null) {

@@ -461,15 +461,15 @@ public class ResourceManager {
         // Maps "no resource" statuses to reason codes 1 to 4, and "not available" to 0. Any other
         // non-OK status becomes a ResponseStatusException.
         if (resStatus == ResponseStatus.NO_RESOURCE_FOR_STAT_ID) {
-          throw new NoResourceFoundException(1);
+          throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE_FOR_STAT_ID);
         } else if (resStatus == ResponseStatus.NO_RESOURCE_FOR_REPORTING_PERIOD_TYPE) {
-          throw new NoResourceFoundException(2);
+          throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD_TYPE);
         } else if (resStatus == ResponseStatus.NO_RESOURCE_FOR_REPORTING_PERIOD) {
-          throw new NoResourceFoundException(3);
+          throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD);
         } else if (resStatus == ResponseStatus.NO_RESOURCE_FOR_COLLECTOR) {
-          throw new NoResourceFoundException(4);
+          throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE_FOR_COLLECTOR);
         } else if (resStatus == ResponseStatus.RESOURCE_NOT_AVAILABLE) {
-          throw new NoResourceFoundException(0);
+          throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE);
         }
 
         StringBuffer msg = new StringBuffer("Es ist ein Fehler beim Herunterladen einer Ressource aufgetreten:");
