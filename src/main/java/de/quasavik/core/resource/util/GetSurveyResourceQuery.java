@@ -186,7 +186,7 @@ public class GetSurveyResourceQuery extends AbstractGetSurveyResourceQuery {
         Iterator it = allResourceIds.iterator();
         while (it.hasNext()) {
             String resourceId = (String) it.next();
-            if (resourceId.length() == 21) {
+            if (resourceId.length() == SDFResourceConstants.SDF_RESOURCE_ID_LENGTH) {
                 // The length and digit checks make the later substring and parseInt calls on these
                 // IDs succeed.
                 if (isNumeric(resourceId)) {
