@@ -49,8 +49,7 @@ public class ResourceManager {
    */
   private static final long DEFAULT_CHECK_FOR_NEW_UPDATES_PERIOD_MINUTES = 24 * 60;
 
-  private static final de.quasavik.core.connect.util.ClientLogger LOG = de.quasavik.core.connect.util.ClientLogger
-      .getLogger(ResourceManager.class);
+  private static final ClientLogger LOG = ClientLogger.getLogger(ResourceManager.class);
 
   /**
    * Zeitabstand für Prüfung auf neue Updates in Minuten.
@@ -348,8 +347,7 @@ public class ResourceManager {
     while (it.hasNext()) {
       String resourceId = (String) it.next();
       String datMlRawVersionPart = CommonResourceId.getDatMlRawVersion(resourceId);
-      String prettyDatMlRawVersion = de.quasavik.core.resource.util.DatMlRawVersion
-          .getPrettyDatMlRawVersionFromDatMlRawVerson(datMlRawVersionPart);
+      String prettyDatMlRawVersion = DatMlRawVersion.getPrettyDatMlRawVersionFromDatMlRawVerson(datMlRawVersionPart);
       DatMlRawVersion datMlRawVersion = new DatMlRawVersion(prettyDatMlRawVersion);
       if (!datMlRawVersions.contains(datMlRawVersion)) {
         datMlRawVersions.add(datMlRawVersion);
