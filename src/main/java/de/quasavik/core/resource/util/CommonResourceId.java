@@ -103,8 +103,7 @@ public class CommonResourceId
     {
         String datMlRawVersion = getDatMlRawVersion();
         // For example, "0501" in positions 2 to 5 becomes "5.1".
-        String prettyVersion = DatMlRawVersion.getPrettyDatMlRawVersionFromDatMlRawVerson(datMlRawVersion);
-        return prettyVersion;
+        return DatMlRawVersion.getPrettyDatMlRawVersionFromDatMlRawVerson(datMlRawVersion);
     }
     
     

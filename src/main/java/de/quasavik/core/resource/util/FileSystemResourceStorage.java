@@ -327,8 +327,7 @@ public class FileSystemResourceStorage
                     directory.getAbsolutePath() + "'.");
         }
         // The order follows the directory listing, which the file system does not guarantee.
-        List result = getResourceIdsFileFilter.getResourceIdList();
-        return result;
+        return getResourceIdsFileFilter.getResourceIdList();
     }
     
     
@@ -479,8 +478,7 @@ public class FileSystemResourceStorage
         // For example, id "0105010003" with suffix ".sdf" gives "0105010003.sdf.lastupdate". The
         // extra ending keeps control files out of the suffix match in the filter.
         String fileName = resourceId + fileSuffix + LAST_UPDATE_CHECK_FILE_SUFFIX;
-        File file = new File(directory, fileName);
-        return file;
+        return new File(directory, fileName);
     }
     
     
@@ -504,8 +502,7 @@ public class FileSystemResourceStorage
         {
             resourceFileName = resourceId + fileSuffix;
         }
-        File resourceFile = new File(directory, resourceFileName);
-        return resourceFile;
+        return new File(directory, resourceFileName);
     }
     
     

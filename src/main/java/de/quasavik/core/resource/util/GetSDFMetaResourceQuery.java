@@ -3,7 +3,6 @@ package de.quasavik.core.resource.util;
 import de.quasavik.core.connect.Client;
 import de.quasavik.core.connect.GetSDFMetaResourceRequest;
 import de.quasavik.core.connect.IncompleteRequestException;
-import de.quasavik.core.connect.ResponseToGetCommonResourceRequest;
 import de.quasavik.core.connect.TransferProtocolException;
 import de.quasavik.core.connect.UnsupportedProtocolException;
 import de.quasavik.core.resource.NoResourceFoundException;
@@ -50,8 +49,7 @@ public class GetSDFMetaResourceQuery extends GetResourceQuery {
         // rethrown unchecked.
         GetSDFMetaResourceRequest request = new GetSDFMetaResourceRequest(datMlRawVersion, localResourceId);
         try {
-            ResponseToGetCommonResourceRequest response = client.send(request);
-            return response;
+            return client.send(request);
         } catch (IncompleteRequestException e) {
             throw new RuntimeException(e);
         } catch (UnsupportedProtocolException e) {
@@ -148,8 +146,7 @@ public class GetSDFMetaResourceQuery extends GetResourceQuery {
             if (tmpResult == null) {
                 throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE);
             } else {
-                String result = tmpResult;
-                return result;
+                return tmpResult;
             }
         } else {
             throw new NoResourceFoundException(NoResourceFoundException.NO_RESOURCE);

@@ -4,7 +4,6 @@ import de.quasavik.core.connect.Client;
 import de.quasavik.core.connect.GetSurveyDefinitionResourceRequest;
 import de.quasavik.core.connect.GetSurveyResourceRequest;
 import de.quasavik.core.connect.IncompleteRequestException;
-import de.quasavik.core.connect.ResponseToGetResourceRequest;
 import de.quasavik.core.connect.TransferProtocolException;
 import de.quasavik.core.connect.UnsupportedProtocolException;
 import de.quasavik.core.resource.NoResourceFoundException;
@@ -101,8 +100,7 @@ public class GetSurveyResourceQuery extends AbstractGetSurveyResourceQuery {
             // The request takes collector before reportingPeriod, unlike this class's constructor.
             request = new GetSurveyDefinitionResourceRequest(this.statId, this.collector, this.reportingPeriod, localResourceId);
             try {
-                ResponseToGetResourceRequest response = client.send(request);
-                return response;
+                return client.send(request);
             } catch (IncompleteRequestException e) {
                 throw new RuntimeException(e);
             } catch (UnsupportedProtocolException e) {

@@ -186,9 +186,7 @@ public class ResourceManager {
       throws NoResourceFoundException, ResourceStorageException, TransferProtocolException, ResponseStatusException {
 
     GetResourceQuery query = new GetSurveyResourceQuery(ResourceType.TYPE_DATML_SDF, statId, reportingPeriod, collector);
-    DatmlSdfSource resource = (DatmlSdfSource) getResource(query, this.resourceConfig.getSurveyResourceStorage(), autoUpdate,
-        client);
-    return resource;
+    return (DatmlSdfSource) getResource(query, this.resourceConfig.getSurveyResourceStorage(), autoUpdate, client);
   }
 
   /**
@@ -326,9 +324,7 @@ public class ResourceManager {
       throws NoResourceFoundException, ResourceStorageException, TransferProtocolException, ResponseStatusException {
 
     GetResourceQuery query = new GetSDFMetaResourceQuery(datMlRawVersion);
-    SDFMetaResource resource = (SDFMetaResource) getResource(query, this.resourceConfig.getSdfMetaResourceStorage(), autoUpdate,
-        client);
-    return resource;
+    return (SDFMetaResource) getResource(query, this.resourceConfig.getSdfMetaResourceStorage(), autoUpdate, client);
   }
 
   /**
