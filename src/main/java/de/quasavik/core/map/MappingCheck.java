@@ -54,10 +54,10 @@ public class MappingCheck {
         	doCheck(mapping, surveyDefinition, result);
         }
         catch (Throwable e) {
-        	// Any Throwable, including errors, becomes a severity-1 problem, so check() always
+        	// Any Throwable, including errors, becomes a FATAL problem, so check() always
         	// returns a result.
         	e.printStackTrace();
-        	result.addProblem(new MappingProblem(1, mapping, "Laufzeitfehler: " + e.toString(), e));
+        	result.addProblem(new MappingProblem(MappingProblem.FATAL, mapping, "Laufzeitfehler: " + e.toString(), e));
         }
         
         // Reached after both normal completion and a caught Throwable, so the cache never outlives
@@ -89,7 +89,7 @@ public class MappingCheck {
         // 1) falls keine Erhebungsbeschreibung übergeben, reicht eine allgemeine Meldung
         // sonst Versionsinformationen miteinander vergleichen
         if(surveyDefinition == null) {
-            result.addProblem(new MappingProblem(2,mapping, "Es wurde keine Erhebungsbeschreibung zugeordnet."));
+            result.addProblem(new MappingProblem(MappingProblem.ERROR,mapping, "Es wurde keine Erhebungsbeschreibung zugeordnet."));
         } else {
             String mappingResourceId = mapping.getId();
             // The survey id is "1" plus the procedure code, so it lines up with the mapping id.
@@ -102,7 +102,7 @@ public class MappingCheck {
             // error.
             String surveyResourceIdWithoutVersion = surveyResourceId.substring(0, 17);
             if(!surveyResourceIdWithoutVersion.equals(mappingResourceIdWithoutVersion)) {
-                result.addProblem(new MappingProblem(2,mapping,
+                result.addProblem(new MappingProblem(MappingProblem.ERROR,mapping,
                             "Das Mapping passt nicht zur zugeordneten Erhebungsbeschreibung. Das Mapping wurde für "
                             + "die Erhebungsbeschreibung '"+mappingResourceId+"' erstellt, für die Prüfung des Mappings "
                             + "wurde aber die Erhebungsbeschreibung '"+surveyResourceId+"' übergeben. "
@@ -111,9 +111,9 @@ public class MappingCheck {
                 // Versionen vergleichen
                 int compare = mappingResourceId.compareTo(surveyResourceId);
                 if(compare > 0) {
-                    result.addProblem(new MappingProblem(3,mapping,"Das Mapping wurde für eine neuere Version der Erhebungsbeschreibung erstellt."));
+                    result.addProblem(new MappingProblem(MappingProblem.WARNING,mapping,"Das Mapping wurde für eine neuere Version der Erhebungsbeschreibung erstellt."));
                 } else if(compare < 0) {
-                    result.addProblem(new MappingProblem(3,mapping,"Das Mapping wurde für eine ältere Version der Erhebungsbeschreibung erstellt."));
+                    result.addProblem(new MappingProblem(MappingProblem.WARNING,mapping,"Das Mapping wurde für eine ältere Version der Erhebungsbeschreibung erstellt."));
                 }
             }
         }
@@ -165,7 +165,7 @@ public class MappingCheck {
             if (binding instanceof HelpFeatureBinding) {
             	MetaCustomSDFFeldReferenz reference = SDFStructureHelper.findHelpFeature(surveyDefinition, binding.getId());
                 if(reference == null) {
-                    result.addProblem(new MappingProblem(3,binding,"Es existiert kein entsprechendes Hilfsmerkmal in der Erhebungsbeschreibung."));
+                    result.addProblem(new MappingProblem(MappingProblem.WARNING,binding,"Es existiert kein entsprechendes Hilfsmerkmal in der Erhebungsbeschreibung."));
                 }
                 // The binding is still checked without a reference. Its position is registered,
                 // but the default-value check is skipped.
@@ -174,7 +174,7 @@ public class MappingCheck {
             	// Selectors are looked up only in the default data group of the output record.
             	MetaCustomSDFFeldReferenz reference = (defaultAusgabeGruppe == null) ? null :  SDFStructureHelper.findFeature(defaultAusgabeGruppe,binding.getId());
                 if(reference == null) {
-                    result.addProblem(new MappingProblem(3,binding,"Es existiert kein entsprechender Selektor in der Erhebungsbeschreibung."));
+                    result.addProblem(new MappingProblem(MappingProblem.WARNING,binding,"Es existiert kein entsprechender Selektor in der Erhebungsbeschreibung."));
                 }
                 checkSelectorBinding(result, helpfeatureConfig, (SelectorBinding) binding, reference, helpFeaturePositions, selectorPositions,  context);
             } else if (binding instanceof FieldSetBinding) {
@@ -196,7 +196,7 @@ public class MappingCheck {
                 	String message = "Für die Satzart wurden "+fieldSetBindingFieldCount+" Felder definiert. "+
                 		"Es werden maximal "+MAX_ALLOWED_FIELDS+" Felder unterstützt. "+
                 		"Bitte überprüfen und reduzieren Sie die Anzahl der Wiederholungen innerhalb dieser Satzart.";
-                	result.addProblem(new MappingProblem(1, binding, message));
+                	result.addProblem(new MappingProblem(MappingProblem.FATAL, binding, message));
                 	// Above the limit, position tracking is skipped, because repeated groups would
                 	// expand to that many map entries. The reference and default-value checks
                 	// still run.
@@ -217,7 +217,7 @@ public class MappingCheck {
                         }
                     }
                     if (fieldSet == null) {
-                        result.addProblem(new MappingProblem(3, binding,
+                        result.addProblem(new MappingProblem(MappingProblem.WARNING, binding,
                                     "Es existiert keine entsprechende Ausgabegruppe in der Erhebungsbeschreibung."));
                     }
                 }                
@@ -225,7 +225,7 @@ public class MappingCheck {
                 // default-value checks still run.
                 checkFieldSetBinding(result, (FieldSetBinding) binding, fieldSet, ((checkPositions) ? positions : null), context);
             } else {
-                result.addProblem(new MappingProblem(1,binding, "Ungültiges"
+                result.addProblem(new MappingProblem(MappingProblem.FATAL,binding, "Ungültiges"
                         + " Binding: '" + ((binding == null) ? "null" : binding.getClass().getName()) + "'."));
             }
         }
@@ -248,7 +248,7 @@ public class MappingCheck {
                     }
                 }
                 if(reference == null) {
-                    result.addProblem(new MappingProblem(3,binding,"Es existiert kein entsprechendes Feld in der Erhebungsbeschreibung."));
+                    result.addProblem(new MappingProblem(MappingProblem.WARNING,binding,"Es existiert kein entsprechendes Feld in der Erhebungsbeschreibung."));
                 }
             }
             if (binding instanceof FieldBinding) {
@@ -257,7 +257,7 @@ public class MappingCheck {
             } else if (binding instanceof FieldGroupBinding) {
                 checkFieldGroupBinding(result, (FieldGroupBinding) binding, reference, positions, 0, context);
             } else {
-                result.addProblem(new MappingProblem(1,binding, "Ungültiges"
+                result.addProblem(new MappingProblem(MappingProblem.FATAL,binding, "Ungültiges"
                         + " Binding: '" + ((binding == null) ? "null" : binding.getClass().getName()) + "'."));
             }
         }
@@ -270,7 +270,7 @@ public class MappingCheck {
         // otherwise report the same problem once per instance.
         if (offset == 0 && quantity != null) {
             if(quantity.intValue() < 0) {
-                result.addProblem(new MappingProblem(2,fieldGroupBinding, "Die Anzahl der Instanzen der Merkmalsgruppe ist ungültig."));
+                result.addProblem(new MappingProblem(MappingProblem.ERROR,fieldGroupBinding, "Die Anzahl der Instanzen der Merkmalsgruppe ist ungültig."));
             } else if(fieldGroupReference != null){
                 // -> Anzahl der Merkmalsgruppen prüfen
                 int minOccurs = SDFUtil.getMinOccurs(fieldGroupReference.getMinimaleAnzahl());
@@ -279,20 +279,20 @@ public class MappingCheck {
                     // When min equals max, both the too-few and the too-many branch give the same
                     // "exactly n" message.
                     if(minOccurs == maxOccurs) {
-                        result.addProblem(new MappingProblem(3,fieldGroupBinding,
+                        result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldGroupBinding,
                                 "Von der Merkmalsgruppe müssen genau "+minOccurs+" Instanzen angegeben werden."));
                     } else {
-                        result.addProblem(new MappingProblem(3,fieldGroupBinding,
+                        result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldGroupBinding,
                                 "Von der Merkmalsgruppe müssen mindestens "+minOccurs+" Instanzen angegeben werden."));
                     }
                 }
                 // A maxOccurs of -1 disables the upper bound.
                 if((maxOccurs != -1) && quantity.intValue() > maxOccurs) {
                     if(minOccurs == maxOccurs) {
-                        result.addProblem(new MappingProblem(3,fieldGroupBinding,
+                        result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldGroupBinding,
                                 "Von der Merkmalsgruppe müssen genau "+minOccurs+" Instanzen angegeben werden."));
                     } else {
-                        result.addProblem(new MappingProblem(3,fieldGroupBinding,
+                        result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldGroupBinding,
                             "Von der Merkmalsgruppe dürfen höchstens "+maxOccurs+" Instanzen angegeben werden."));
                     }
                 }
@@ -350,7 +350,7 @@ public class MappingCheck {
                         }
                     }
                     if(reference == null) {
-                        result.addProblem(new MappingProblem(3,binding,"Es existiert kein entsprechendes Feld in der Erhebungsbeschreibung."));
+                        result.addProblem(new MappingProblem(MappingProblem.WARNING,binding,"Es existiert kein entsprechendes Feld in der Erhebungsbeschreibung."));
                     }
                 }
                 if (binding instanceof FieldBinding) {
@@ -361,7 +361,7 @@ public class MappingCheck {
                     // An unknown binding type is reported only on the first pass, not once per
                     // repetition.
                     if (offset == 0) {
-                        result.addProblem(new MappingProblem(1,binding, "Ungültiges"
+                        result.addProblem(new MappingProblem(MappingProblem.FATAL,binding, "Ungültiges"
                                 + " Binding: '" + ((binding == null) ? "null" : binding.getClass().getName()) + "'."));
                     }
                 }
@@ -377,13 +377,13 @@ public class MappingCheck {
         Integer position = fieldBinding.getPosition();
         if(position != null) {
             if (position.intValue() < 1) {
-                result.addProblem(new MappingProblem(2,fieldBinding, "Die Position des "
+                result.addProblem(new MappingProblem(MappingProblem.ERROR,fieldBinding, "Die Position des "
                         + "Hilfsmerkmals ist ungültig. Die Position muss > 0 oder leer sein."));
             }
             // Positions below 1 are reported but still registered, so a second binding with the
             // same bad position is also reported as a duplicate.
             if (helpFeaturePositions.containsKey(position)) {
-                result.addProblem(new MappingProblem(3,fieldBinding,
+                result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldBinding,
                         "Die Positionsnummer wird mehrfach verwendet."));
             } else {
                 helpFeaturePositions.put(position, fieldBinding);
@@ -402,7 +402,7 @@ public class MappingCheck {
         Integer position = fieldBinding.getPosition();
         if(position != null) {
             if (position.intValue() < 1) {
-                result.addProblem(new MappingProblem(2,fieldBinding, "Die Position des "
+                result.addProblem(new MappingProblem(MappingProblem.ERROR,fieldBinding, "Die Position des "
                         + "Selektors ist ungültig. Die Position muss > 0 oder leer sein."));
             }
                 
@@ -411,7 +411,7 @@ public class MappingCheck {
             // are seen.
             if (selectorPositions.containsKey(position)
                     || (helpFeatureConfig.isEachRecord() && helpFeaturePositions.containsKey(position))) {
-                result.addProblem(new MappingProblem(3,fieldBinding,
+                result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldBinding,
                         "Die Positionsnummer wird mehrfach verwendet."));
             } else {
                 selectorPositions.put(position, fieldBinding);
@@ -429,7 +429,7 @@ public class MappingCheck {
             // The lower-bound check runs only on the first pass. Shifted positions of later
             // instances are always larger and would not add anything.
             if (offset == 0 && position.intValue() < 1) {
-                result.addProblem(new MappingProblem(2,fieldBinding, "Die Position des "
+                result.addProblem(new MappingProblem(MappingProblem.ERROR,fieldBinding, "Die Position des "
                         + "Merkmals ist ungültig. Die Position muss > 0 oder leer sein."));
             }
             // A null map means duplicate checking is off for this record type. Only the range and
@@ -441,7 +441,7 @@ public class MappingCheck {
                     position = new Integer(position.intValue()+offset);
                 }
                 if(positions.containsKey(position)) {
-                    result.addProblem(new MappingProblem(3,fieldBinding,
+                    result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldBinding,
                             "Die Positionsnummer wird mehrfach verwendet."));
                 } else {
                     positions.put(position,fieldBinding);
@@ -485,16 +485,16 @@ public class MappingCheck {
                     try {
                         context.setCurrentField(SDFFieldDescriptorFactory.createSimpleFieldDescriptor(merkmal));
                         // A false result means out of range. Any exception from the interpreter
-                        // becomes a severity-1 problem instead of ending the whole check.
+                        // becomes a FATAL problem instead of ending the whole check.
                         if(!interpreter.execute(merkmal.getSpecification(), context).asBoolean()) {
-                            result.addProblem(new MappingProblem(3,fieldBinding,
+                            result.addProblem(new MappingProblem(MappingProblem.WARNING,fieldBinding,
                                     "Der Wert des "
                                     +((fieldBinding instanceof HelpFeatureBinding) ? "Hilfsmerkmals" 
                                     		:((fieldBinding instanceof SelectorBinding) ? "Selektors" : "Merkmals"))
                                     +" liegt nicht im definierten Wertebereich."));
                         }
                     } catch (Exception e) {
-                        result.addProblem(new MappingProblem(1,fieldBinding,
+                        result.addProblem(new MappingProblem(MappingProblem.FATAL,fieldBinding,
                                 "Die Merkmalsprüfung konnte nicht ausgeführt werden.", e));
                     }
                 }
@@ -520,7 +520,7 @@ public class MappingCheck {
                 Binding binding = BindingHelper.getBindingById(mapping, name);
                 if (!(binding instanceof FieldSetBinding)) {
                     // Fehlerfall
-                    result.addProblem(new MappingProblem(2, mapping,
+                    result.addProblem(new MappingProblem(MappingProblem.ERROR, mapping,
                                 "Nicht gemappte Ausgabegruppe '" + name + "'."));
                 } else {
                     // rekursiv runter
@@ -552,7 +552,7 @@ public class MappingCheck {
                     Binding binding = BindingHelper.getBindingById(mapping, name);
                     if (!(binding instanceof HelpFeatureBinding)) {
                         // Fehlerfall
-                        result.addProblem(new MappingProblem(2, mapping,
+                        result.addProblem(new MappingProblem(MappingProblem.ERROR, mapping,
                                 "Nicht gemapptes Hilfsmerkmal '" + name + "'."));
                     }
                 }
@@ -584,7 +584,7 @@ public class MappingCheck {
 	                Binding binding = BindingHelper.getBindingById(mapping, name);
 	                if (!(binding instanceof SelectorBinding)) {
 	                    // Fehlerfall
-	                    result.addProblem(new MappingProblem(2, mapping,
+	                    result.addProblem(new MappingProblem(MappingProblem.ERROR, mapping,
 	                                "Nicht gemappter Selektor '" + name + "'."));
 	                }
                 }
@@ -625,7 +625,7 @@ public class MappingCheck {
             Binding binding = BindingHelper.getBindingById(parentBinding, name);
             if (!(binding instanceof FieldBinding)) {
                 // Fehlerfall
-                result.addProblem(new MappingProblem(2, parentBinding,
+                result.addProblem(new MappingProblem(MappingProblem.ERROR, parentBinding,
                             "Nicht gemapptes Merkmal '" + name + "'."));
             }
         } else {
@@ -636,7 +636,7 @@ public class MappingCheck {
             // not once per missing child.
             if (!(binding instanceof FieldGroupBinding)) {
                 // Fehlerfall
-                result.addProblem(new MappingProblem(2, parentBinding,
+                result.addProblem(new MappingProblem(MappingProblem.ERROR, parentBinding,
                             "Nicht gemappte Merkmalsgruppe '" + name + "'."));
             } else {
                 // rekursiv runter

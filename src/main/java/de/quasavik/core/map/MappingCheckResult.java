@@ -105,9 +105,9 @@ public class MappingCheckResult {
             while (it.hasNext()) {
                 MappingProblem problem = it.next();
                 int type = problem.getType();
-                // Only types 1 and 2 are listed, one per line with no trailing newline. An empty
+                // Only FATAL and ERROR are listed, one per line with no trailing newline. An empty
                 // string means there are none.
-                if (type == 1 || type == 2) {
+                if (type == MappingProblem.FATAL || type == MappingProblem.ERROR) {
                     if (first) {
                         first = false;
                     } else {
@@ -123,18 +123,18 @@ public class MappingCheckResult {
 
     protected void addProblem(MappingProblem problem) {
         this.problems.add(problem);
-        // Types outside 1 to 4 are still stored and listed, but no counter increases.
+        // Types outside FATAL to INFO are still stored and listed, but no counter increases.
         switch (problem.getType()) {
-        case 1:
+        case MappingProblem.FATAL:
             this.fatal++;
             break;
-        case 2:
+        case MappingProblem.ERROR:
             this.error++;
             break;
-        case 3:
+        case MappingProblem.WARNING:
             this.warning++;
             break;
-        case 4:
+        case MappingProblem.INFO:
             this.info++;
             break;
         }

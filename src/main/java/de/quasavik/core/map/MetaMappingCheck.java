@@ -44,7 +44,7 @@ public class MetaMappingCheck
     MappingCheckResult result = new MappingCheckResult();
 
     // Any Throwable from the checks is caught, including runtime errors such as a null id or a
-    // failed cast. It is recorded as a code-1 problem rather than thrown. Problems found before
+    // failed cast. It is recorded as a FATAL problem rather than thrown. Problems found before
     // the failure stay in the result.
     try
     {
@@ -53,7 +53,7 @@ public class MetaMappingCheck
     }
     catch(Throwable th)
     {
-      result.addProblem(new MappingProblem(1, metaMapping, "Laufzeitfehler: " + th.toString(), th));
+      result.addProblem(new MappingProblem(MappingProblem.FATAL, metaMapping, "Laufzeitfehler: " + th.toString(), th));
     }
 
     // Aufraeumen
@@ -74,7 +74,7 @@ public class MetaMappingCheck
     // Passt das Mapping zur SDF-Beschreibung?
     if(metaBeschreibung == null)
     {
-      result.addProblem(new MappingProblem(2, metaMapping, "Es wurde keine Metadatenbeschreibung zugeordnet."));
+      result.addProblem(new MappingProblem(MappingProblem.ERROR, metaMapping, "Es wurde keine Metadatenbeschreibung zugeordnet."));
     }
     else
     {
@@ -84,7 +84,7 @@ public class MetaMappingCheck
       // here and is reported by check as a runtime error.
       if(!(mappingResourceId.equals(metaBeschreibungResourceId)))
       {
-        result.addProblem(new MappingProblem(2, metaMapping, "Das Metadaten-Mapping passt nicht zur zugeodneten Metadatenbeschreibung."));
+        result.addProblem(new MappingProblem(MappingProblem.ERROR, metaMapping, "Das Metadaten-Mapping passt nicht zur zugeodneten Metadatenbeschreibung."));
       }
     }
     
@@ -152,14 +152,14 @@ public class MetaMappingCheck
         // Pflichtfeld
         if(size == null || size.intValue() == 0)
         {
-          result.addProblem(new MappingProblem(3, fieldGroupBinding, "Die Merkmalsgruppe muss vorhanden sein."));
+          result.addProblem(new MappingProblem(MappingProblem.WARNING, fieldGroupBinding, "Die Merkmalsgruppe muss vorhanden sein."));
         }
       }
       
       // Nur feste Anzahl und max.1 sinnvoll
       if(size != null && (size.intValue() < 0 || size.intValue() > 1))
       {
-        result.addProblem(new MappingProblem(3, fieldGroupBinding, "Die Anzahl der Merkmalsgruppe ist ungültig. Die Anzahl muss 0, 1 oder leer sein."));
+        result.addProblem(new MappingProblem(MappingProblem.WARNING, fieldGroupBinding, "Die Anzahl der Merkmalsgruppe ist ungültig. Die Anzahl muss 0, 1 oder leer sein."));
       }
     }
 
@@ -226,7 +226,7 @@ public class MetaMappingCheck
             {
               // fieldReference stays null, so checkFieldBinding skips the required and
               // default-value checks for this field.
-              result.addProblem(new MappingProblem(3, binding, "Es existiert kein entsprechendes Merkmal in der Metadatenbeschreibung."));
+              result.addProblem(new MappingProblem(MappingProblem.WARNING, binding, "Es existiert kein entsprechendes Merkmal in der Metadatenbeschreibung."));
             }
           }
           
@@ -266,7 +266,7 @@ public class MetaMappingCheck
             // Merkmalsgruppe in Metadatenbeschreibung vorhanden?
             if(fieldGroupReferenceSub == null)
             {
-              result.addProblem(new MappingProblem(3, binding, "Es existiert keine entsprechende Merkmalsgruppe in der Metadatenbeschreibung."));
+              result.addProblem(new MappingProblem(MappingProblem.WARNING, binding, "Es existiert keine entsprechende Merkmalsgruppe in der Metadatenbeschreibung."));
             }
           }
           
@@ -279,7 +279,7 @@ public class MetaMappingCheck
         {
           // At shifted offsets an unknown binding type is skipped silently, because it was already
           // reported on the first pass.
-          result.addProblem(new MappingProblem(1, fieldGroupBinding, "Ungültiges Binding: '" + (binding == null ? "null" : binding.getClass().getName()) + "'."));
+          result.addProblem(new MappingProblem(MappingProblem.FATAL, fieldGroupBinding, "Ungültiges Binding: '" + (binding == null ? "null" : binding.getClass().getName()) + "'."));
         }
       }
 
@@ -331,7 +331,7 @@ public class MetaMappingCheck
           // Merkmal in Metadatenbeschreibung vorhanden?
           if(fieldReference == null)
           {
-            result.addProblem(new MappingProblem(3, binding, "Es existiert kein entsprechendes Merkmal in der Metadatenbeschreibung."));
+            result.addProblem(new MappingProblem(MappingProblem.WARNING, binding, "Es existiert kein entsprechendes Merkmal in der Metadatenbeschreibung."));
           }
         }
         
@@ -367,7 +367,7 @@ public class MetaMappingCheck
           // Merkmalsgruppe in Metadatenbeschreibung vorhanden?
           if(fieldGroupReference == null)
           {
-            result.addProblem(new MappingProblem(3, binding, "Es existiert keine entsprechende Merkmalsgruppe in der Metadatenbeschreibung."));
+            result.addProblem(new MappingProblem(MappingProblem.WARNING, binding, "Es existiert keine entsprechende Merkmalsgruppe in der Metadatenbeschreibung."));
           }
         }
         
@@ -379,7 +379,7 @@ public class MetaMappingCheck
       else
       {
         // The top level is visited once, so unknown bindings are always reported here.
-        result.addProblem(new MappingProblem(1, binding, "Ungültiges Binding: '" + (binding == null ? "null" : binding.getClass().getName()) + "'."));
+        result.addProblem(new MappingProblem(MappingProblem.FATAL, binding, "Ungültiges Binding: '" + (binding == null ? "null" : binding.getClass().getName()) + "'."));
       }
     }
   }
@@ -394,7 +394,7 @@ public class MetaMappingCheck
       if(offset == 0 && position.intValue() < 1)
       {
         // The raw position is checked, and only once, before any offset is added.
-        result.addProblem(new MappingProblem(2, fieldBinding, "Die Position des Merkmals ist ungültig. Die Position muss > 0 oder leer sein."));
+        result.addProblem(new MappingProblem(MappingProblem.ERROR, fieldBinding, "Die Position des Merkmals ist ungültig. Die Position muss > 0 oder leer sein."));
       }
 
       // Positionsnummern doppelt?
@@ -410,7 +410,7 @@ public class MetaMappingCheck
         // duplicates.
         if(positions.containsKey(position))
         {
-          result.addProblem(new MappingProblem(3, fieldBinding, "Die Positionsnummer wird mehrfach verwendet."));
+          result.addProblem(new MappingProblem(MappingProblem.WARNING, fieldBinding, "Die Positionsnummer wird mehrfach verwendet."));
         }
         else
         {
@@ -428,7 +428,7 @@ public class MetaMappingCheck
         // Pflichtfeld
         if(fieldBinding.getDefaultValue() == null)
         {
-          result.addProblem(new MappingProblem(3, fieldBinding, "Das Merkmal muss vorhanden sein."));
+          result.addProblem(new MappingProblem(MappingProblem.WARNING, fieldBinding, "Das Merkmal muss vorhanden sein."));
         }
       }
     }
@@ -469,14 +469,14 @@ public class MetaMappingCheck
           context.setCurrentField(SDFFieldDescriptorFactory.createSimpleFieldDescriptor(metaMerkmal));
           if(!interpreter.execute(metaMerkmal.getSpecification(), context).asBoolean())
           {
-            result.addProblem(new MappingProblem(3, fieldBinding, "Der Wert des Merkmals liegt nicht im definierten Wertebereich."));
+            result.addProblem(new MappingProblem(MappingProblem.WARNING, fieldBinding, "Der Wert des Merkmals liegt nicht im definierten Wertebereich."));
           }
         }
         catch(Exception ex)
         {
           // An interpreter failure is recorded for this field only, and checking continues with
           // the next binding.
-          result.addProblem(new MappingProblem(1, fieldBinding, "Die Merkmalsprüfung konnte nicht ausgeführt werden.", ex));
+          result.addProblem(new MappingProblem(MappingProblem.FATAL, fieldBinding, "Die Merkmalsprüfung konnte nicht ausgeführt werden.", ex));
         }
       }
     }
@@ -489,14 +489,14 @@ public class MetaMappingCheck
     // If a level is missing on either side, it is reported and its comparison is skipped.
     if(ausgabegruppe == null)
     {
-      result.addProblem(new MappingProblem(2, metaMapping, "Die Metadatenbeschreibung enthält keine Dokumentausgabebruppe."));
+      result.addProblem(new MappingProblem(MappingProblem.ERROR, metaMapping, "Die Metadatenbeschreibung enthält keine Dokumentausgabebruppe."));
     }
     else
     {
       FieldSetBinding fieldSetBinding = metaMapping.getDocumentBinding();
       if(fieldSetBinding == null)
       {
-        result.addProblem(new MappingProblem(2, metaMapping, "Das Mapping enthält keine Dokumentebene."));
+        result.addProblem(new MappingProblem(MappingProblem.ERROR, metaMapping, "Das Mapping enthält keine Dokumentebene."));
       }
       else
       {
@@ -508,14 +508,14 @@ public class MetaMappingCheck
     ausgabegruppe = metaBeschreibung.getNachrichtAusgabegruppe();
     if(ausgabegruppe == null)
     {
-      result.addProblem(new MappingProblem(2, metaMapping, "Die Metadatenbeschreibung enthält keine Nachrichtausgabebruppe."));
+      result.addProblem(new MappingProblem(MappingProblem.ERROR, metaMapping, "Die Metadatenbeschreibung enthält keine Nachrichtausgabebruppe."));
     }
     else
     {
       FieldSetBinding fieldSetBinding = metaMapping.getMessageBinding();
       if(fieldSetBinding == null)
       {
-        result.addProblem(new MappingProblem(2, metaMapping, "Das Mapping enthält keine Nachrichtenebene."));
+        result.addProblem(new MappingProblem(MappingProblem.ERROR, metaMapping, "Das Mapping enthält keine Nachrichtenebene."));
       }
       else
       {
@@ -541,7 +541,7 @@ public class MetaMappingCheck
         // A binding of the wrong kind counts as unmapped, just like a missing one.
         if(!(binding instanceof FieldBinding))
         {
-          result.addProblem(new MappingProblem(2, fieldSetBinding, "Nicht gemapptes Feld '" + name + "'."));
+          result.addProblem(new MappingProblem(MappingProblem.ERROR, fieldSetBinding, "Nicht gemapptes Feld '" + name + "'."));
         }
       }
       else
@@ -551,7 +551,7 @@ public class MetaMappingCheck
         binding = BindingHelper.getBindingById(fieldSetBinding, name);
         if(!(binding instanceof FieldGroupBinding))
         {
-          result.addProblem(new MappingProblem(2, fieldSetBinding, "Nicht gemappte Merkmalsgruppe '" + name + "'."));
+          result.addProblem(new MappingProblem(MappingProblem.ERROR, fieldSetBinding, "Nicht gemappte Merkmalsgruppe '" + name + "'."));
         }
         else
         {
@@ -576,7 +576,7 @@ public class MetaMappingCheck
         binding = BindingHelper.getBindingById(fieldGroupBinding, name);
         if(!(binding instanceof FieldBinding))
         {
-          result.addProblem(new MappingProblem(2, fieldGroupBinding, "Nicht gemapptes Feld '" + name + "'."));
+          result.addProblem(new MappingProblem(MappingProblem.ERROR, fieldGroupBinding, "Nicht gemapptes Feld '" + name + "'."));
         }
       }
       else
@@ -586,7 +586,7 @@ public class MetaMappingCheck
         binding = BindingHelper.getBindingById(fieldGroupBinding, name);
         if(!(binding instanceof FieldGroupBinding))
         {
-          result.addProblem(new MappingProblem(2, fieldGroupBinding, "Nicht gemappte Merkmalsgruppe '" + name + "'."));
+          result.addProblem(new MappingProblem(MappingProblem.ERROR, fieldGroupBinding, "Nicht gemappte Merkmalsgruppe '" + name + "'."));
         }
         else
         {
