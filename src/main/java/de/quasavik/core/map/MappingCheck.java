@@ -669,8 +669,8 @@ public class MappingCheck {
                     count = safeAddUp(count, 1);
                 }
             } else if (binding instanceof FieldGroupBinding) {
-                int filedGroupCount = getFieldGroupBindingCount((FieldGroupBinding) binding);
-                count = safeAddUp(count, filedGroupCount);
+                int fieldGroupCount = getFieldGroupBindingCount((FieldGroupBinding) binding);
+                count = safeAddUp(count, fieldGroupCount);
             }
             
             // Once saturated, the count cannot change anymore, so the rest is skipped.

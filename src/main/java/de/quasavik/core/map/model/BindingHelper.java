@@ -186,7 +186,7 @@ public class BindingHelper {
    */
   public static final String getSubPathString(Binding binding, int startIndex, boolean usePrettyNames) {
     StringBuffer pathString = new StringBuffer();
-    Binding pathElemement;
+    Binding pathElement;
     String elementName;
 
     Binding[] path = binding.getPath();
@@ -195,11 +195,11 @@ public class BindingHelper {
     // A startIndex at or beyond the path length gives an empty string. The separator is only
     // placed between entries, never after the last one.
     for (int i = startIndex; i < len; i++) {
-      pathElemement = path[i];
+      pathElement = path[i];
       if (usePrettyNames) {
-        elementName = pathElemement.getPrettyName();
+        elementName = pathElement.getPrettyName();
       } else {
-        elementName = pathElemement.getId();
+        elementName = pathElement.getId();
       }
       pathString.append(elementName);
       if (i < lenMinus1) {
