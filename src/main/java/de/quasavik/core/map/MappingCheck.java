@@ -326,7 +326,7 @@ public class MappingCheck {
                 // With this many passes, a negative quantity runs the loop zero times, so no child
                 // is checked at all. A null quantity throws here, and check() turns that into a
                 // runtime-error problem.
-                len = (quantity).intValue();
+                len = quantity.intValue();
             }
         }
         

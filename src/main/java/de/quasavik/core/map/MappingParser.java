@@ -72,9 +72,7 @@ public class MappingParser {
 		// ignores the encoding in the XML declaration.
 		Reader reader = new BufferedReader(new InputStreamReader(in, MappingXmlConstants.ENCODING));
 
-		Mapping mapping = parse(reader);
-
-		return mapping;
+		return parse(reader);
 	}
 
 	public Mapping parse(Reader reader) throws ParserConfigurationException, SAXException,

@@ -67,13 +67,11 @@ public abstract class BindingImpl implements Binding {
     Binding[] result = new Binding[pathLength];
     int index = pathLength - 1;
     result[index] = this;
-    Binding binding;
     BindingGroup parent = getParent();
     while (parent != null) {
-      binding = parent;
       // The array is filled from the end, with the root at index 0. This relies on the cached
       // length matching the current parent chain.
-      result[--index] = binding;
+      result[--index] = parent;
       parent = parent.getParent();
     }
     return result;

@@ -47,9 +47,8 @@ public class MetaMappingBuilder {
 	public MetaMapping build(MetaSDFMetabeschreibung sdfMetaBeschreibung, boolean computePositions) {
 		// A null description yields null, not an empty mapping.
 		if (sdfMetaBeschreibung != null) {
-			String name = META_DATEN_BINDING_NAME;
 			// The prozedurCode of the description becomes the mapping's resource id.
-			final MetaMapping mapping = new MetaMapping(sdfMetaBeschreibung.getProzedurCode(), name);
+			final MetaMapping mapping = new MetaMapping(sdfMetaBeschreibung.getProzedurCode(), META_DATEN_BINDING_NAME);
 			mapping.setCustomName("Metadaten-MappingNeu");
 			SDFMetaStructureTraverser traverser = new SDFMetaStructureTraverser() {
 				
