@@ -41,10 +41,10 @@ public class MetaMappingGenerator
     // Erstelldatum und -zeit getrennt formatieren
     Date creationDate = metaMapping.getCreationDate();
     // Date and time are written as separate attributes, formatted in the default time zone.
-    SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
+    SimpleDateFormat formatter = new SimpleDateFormat(MappingXmlConstants.DATE_FORMAT);
     String date = formatter.format(creationDate);
     
-    formatter = new SimpleDateFormat("HH:mm:ss");
+    formatter = new SimpleDateFormat(MappingXmlConstants.TIME_FORMAT);
     String time = formatter.format(creationDate);
     
     // A LinkedHashMap keeps the attributes in insertion order in the output.

@@ -145,9 +145,9 @@ public class MetaMappingParser {
 				}
 
 				// A missing or empty name falls back to the default display name.
-				String name = attributes.getValue("name");
+				String name = attributes.getValue(MappingXmlConstants.ATTR_NAME);
 				if (name == null || name.length() == 0) {
-					name = "Metadaten";
+					name = MetaMappingBuilder.META_DATEN_BINDING_NAME;
 				}
 
 				// Benutzerspezifischer Name
@@ -162,7 +162,7 @@ public class MetaMappingParser {
 				// "HH:mm:ss". If parsing fails, the stack trace is printed and the date stays
 				// null.
 				if (creationDateStr != null && creationTimeStr != null) {
-					SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyyHH:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat(MappingXmlConstants.DATE_FORMAT + MappingXmlConstants.TIME_FORMAT);
 					try {
 						creationDate = format.parse(creationDateStr + creationTimeStr);
 					} catch (ParseException e) {
