@@ -195,32 +195,32 @@ public abstract class
         // length yields an empty string.
         for (int i = startIndex; i < len; i++)
         {
-            Descriptor pathElemement = path[i];
+            Descriptor pathElement = path[i];
             String elementName;
 
             // (1) Auswahl des Namens des Pfadelements
             if (useCustomNames)
             {
                 // The fallback is per element, so one path can mix custom names and plain names.
-                elementName = pathElemement.getCustomName();
+                elementName = pathElement.getCustomName();
 
                 if (elementName == null)
                 {
-                    elementName = pathElemement.getName();
+                    elementName = pathElement.getName();
                 }
             }
             else
             {
-                elementName = pathElemement.getName();
+                elementName = pathElement.getName();
             }
 
             pathString.append(elementName);
 
             // Only structures carrying a non-null index get a "[n]" suffix. For example, root
             // "msg", record "rec" with index 2 and field "f" give "msg.rec[2].f".
-            if (pathElemement instanceof StructureDescriptor)
+            if (pathElement instanceof StructureDescriptor)
             {
-                Integer index = ((StructureDescriptor)pathElemement).getIndex();
+                Integer index = ((StructureDescriptor)pathElement).getIndex();
 
                 if (index != null)
                 {

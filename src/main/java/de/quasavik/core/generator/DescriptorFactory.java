@@ -101,7 +101,7 @@ public class DescriptorFactory {
      * Erzeugt einen StructureDescriptor f&uuml;r eine Merkmalsgruppe, die keine Metadaten enth&auml;lt.
      *
      * @param parent Das &uuml;bergeordnete Descriptor-Objekt.
-     * @param sdfMmmgr Die SDF-Merkmalsgruppe.
+     * @param sdfMmgr Die SDF-Merkmalsgruppe.
      * @param index Der Index der Merkmalsgruppe;
      * @param customName Der vom benutzerdefinierte Name des Merkmals.
      * @param quantity Die maximale Anzahl der Wiederholungen der Merkmalsgruppe innerhalb ihres Satzes.
@@ -109,7 +109,7 @@ public class DescriptorFactory {
      * @param lastCsvPosition Die letzte Spaltennummer der Merkmalsgruppe in einer CSV-Datei.
      */
     public static StructureDescriptor createMmgrDescriptor(StructureDescriptor parent,
-                                                           MetaSDFMerkmalsgruppe sdfMmmgr, Integer index,
+                                                           MetaSDFMerkmalsgruppe sdfMmgr, Integer index,
                                                            String customName, Integer quantity,
                                                            Integer firstCsvPosition, Integer lastCsvPosition) {
 
@@ -123,7 +123,7 @@ public class DescriptorFactory {
 
         final StructureDescriptorImpl result = new StructureDescriptorImpl(
 			StructureDescriptor.TYPE_VARIABLE_GROUP, parent);
-        result.setName(sdfMmmgr.getName());
+        result.setName(sdfMmgr.getName());
         result.setIndex(index);
         result.setCustomName(customName);
         result.setQuantity(quantity);

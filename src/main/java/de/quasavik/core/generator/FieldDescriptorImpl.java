@@ -12,7 +12,7 @@ public class FieldDescriptorImpl extends AbstractDescriptor implements FieldDesc
      */
     protected int type;
     protected int dataType;
-    protected long mininmumLength;
+    protected long minimumLength;
     protected long maximumLength;
     protected int totalDigits;
     protected int fractionDigits;
@@ -88,14 +88,14 @@ public class FieldDescriptorImpl extends AbstractDescriptor implements FieldDesc
     }
     
     public long getMinimumLength() {
-	    return mininmumLength;	
+	    return minimumLength;	
     }
     
     /**
      * This setter does no range check. DescriptorFactory only calls it with positive values.
      */
     public void setMinimumLength(long minimumLength) {
-	    this.mininmumLength = minimumLength;
+	    this.minimumLength = minimumLength;
     }
 
     /**

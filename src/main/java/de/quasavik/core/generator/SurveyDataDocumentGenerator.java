@@ -511,7 +511,7 @@ public final class SurveyDataDocumentGenerator {
 		MetaMapping metaMapping = null;
 		String encoding = null;
 		String csvSeparator = null;
-		char csvSepartorChar = DEFAULT_CSV_SEP;
+		char csvSeparatorChar = DEFAULT_CSV_SEP;
 		String csvQuote = null;
 		char csvQuoteChar = DEFAULT_CSV_QUOTE;
 		short sdfValidation = SDF_VALIDATION_MODE_FREE; // default
@@ -623,10 +623,10 @@ public final class SurveyDataDocumentGenerator {
 					// becomes an empty string and is rejected below. The keyword "TAB" (exact
 					// case) is the only way to select a tab separator.
 					if (csvSeparator.equals("TAB")) {
-						csvSepartorChar = '\t';
+						csvSeparatorChar = '\t';
 					}
 					else if (csvSeparator.length() == 1) {
-						csvSepartorChar = csvSeparator.charAt(0);
+						csvSeparatorChar = csvSeparator.charAt(0);
 					}
 					else {
 						throw new IllegalArgumentException("Ungültiges CSV-Feldtrennerzeichen: " + csvSeparator);
@@ -793,7 +793,7 @@ public final class SurveyDataDocumentGenerator {
 				else {
 					reader = new BufferedReader(new InputStreamReader(csvFIn, encoding));
 				}
-				dataProvider = new CsvDataProvider(reader, csvSepartorChar, csvQuoteChar, mapping);
+				dataProvider = new CsvDataProvider(reader, csvSeparatorChar, csvQuoteChar, mapping);
 			}
 			else {
 				throw new IllegalArgumentException("Unbekannter Modus '" + mode + "'.");

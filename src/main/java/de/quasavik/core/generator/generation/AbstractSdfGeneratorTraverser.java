@@ -117,7 +117,7 @@ public abstract class AbstractSdfGeneratorTraverser implements SDFElementVisitor
 		this.currentAusgabegruppe = ausgabegruppe;
 	}
 
-	protected Stack getMmmgrIndexStack() {
+	protected Stack getMmgrIndexStack() {
 		return this.mmgrIndexStack;
 	}
 

@@ -298,7 +298,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     /**
      * @see de.statspez.sdf.generator.meta.SDFMetaElementVisitor#visitSDFMetaFeldReferenz(de.statspez.sdf.generator.meta.generated.MetaSDFMetaFeldReferenz)
      */
-    public void visitSDFMetaFeldReferenz(MetaSDFMetaFeldReferenz feldrefernz)
+    public void visitSDFMetaFeldReferenz(MetaSDFMetaFeldReferenz feldReferenz)
     {
         // Nichts zu tun.
     }
@@ -1135,18 +1135,18 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     /**
      * 
      * @param aufruf
-     * @param sdfMetaMerkmalsgruppeHiearchie
+     * @param sdfMetaMerkmalsgruppeHierarchie
      *            die durch Punkte getrennten Namen der SDFMeta-Merkmalsgruppen
      * @param template
      */
-    private void templateAufrufSDFMetaMerkmalsgruppe(MetaCustomSDFTemplateAufruf aufruf, String sdfMetaMerkmalsgruppeHiearchie, MetaSDFTemplate template)
+    private void templateAufrufSDFMetaMerkmalsgruppe(MetaCustomSDFTemplateAufruf aufruf, String sdfMetaMerkmalsgruppeHierarchie, MetaSDFTemplate template)
     {
     	// The path "A.B" pushes A, then B. B is looked up inside A, so the innermost group ends up
     	// on top of both stacks.
     	short applyType = aufruf.getVorbedingung();
     	
         // Name der Merkmalsgruppe(n)-Hierarchie
-        String[] metaMerkmalsGruppenNamen = sdfMetaMerkmalsgruppeHiearchie.split("\\.");
+        String[] metaMerkmalsGruppenNamen = sdfMetaMerkmalsgruppeHierarchie.split("\\.");
         
         for (int i = 0, len = metaMerkmalsGruppenNamen.length; i < len; ++i)
         {
@@ -1966,7 +1966,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 
     /**
      * 
-     * @return der Mmgr-Hiearchie-String des Merkmals
+     * @return der Mmgr-Hierarchie-String des Merkmals
      */
     private String getMmgrHierarchy()
     {
@@ -2072,13 +2072,13 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     }
 
     /**
-     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmmgrName</code>
+     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmgrName</code>
      * 
      * @param parent
-     * @param metaMmmgrName
+     * @param metaMmgrName
      * @return
      */
-    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaMerkmalsgruppe parent, String metaMmmgrName)
+    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaMerkmalsgruppe parent, String metaMmgrName)
     {
         // Returns the first Merkmalsgruppe (Art 2) with that name, or null if none exists. Callers
         // turn null into an exception.
@@ -2096,7 +2096,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 
             MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
             String mmgrName = mmgr.getName();
-            if (metaMmmgrName.equals(mmgrName))
+            if (metaMmgrName.equals(mmgrName))
             {
                 result = mmgr;
                 break;
@@ -2107,13 +2107,13 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     }
 
     /**
-     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmmgrName</code>
+     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmgrName</code>
      * 
      * @param parent
-     * @param metaMmmgrName
+     * @param metaMmgrName
      * @return
      */
-    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaAusgabegruppe parent, String metaMmmgrName)
+    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaAusgabegruppe parent, String metaMmgrName)
     {
         MetaSDFMetaMerkmalsgruppe result = null;
         Iterator it = parent.getSDFMetaFeldReferenzen();
@@ -2129,7 +2129,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 
             MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
             String mmgrName = mmgr.getName();
-            if (metaMmmgrName.equals(mmgrName))
+            if (metaMmgrName.equals(mmgrName))
             {
                 result = mmgr;
                 break;
@@ -2163,8 +2163,8 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
             }
 
             MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
-            String mmgrName = merkmal.getName();
-            if (metaMerkmalName.equals(mmgrName))
+            String merkmalName = merkmal.getName();
+            if (metaMerkmalName.equals(merkmalName))
             {
                 result = feldReferenz;
                 break;
@@ -2196,8 +2196,8 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
             }
 
             MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
-            String mmgrName = merkmal.getName();
-            if (metaMerkmalName.equals(mmgrName))
+            String merkmalName = merkmal.getName();
+            if (metaMerkmalName.equals(merkmalName))
             {
                 result = feldReferenz;
                 break;
@@ -2410,26 +2410,26 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
         
         private static String getReplacement(char character)
         {
-            String replacememt = null;
+            String replacement = null;
             // Each character is handled on its own, so an existing entity is escaped again:
             // "&amp;" becomes "&amp;amp;".
             if (character == '&')
             {
-                replacememt = "&amp;";
+                replacement = "&amp;";
             } else if (character == '<')
             {
-                replacememt = "&lt;";
+                replacement = "&lt;";
             } else if (character == '>')
             {
-                replacememt = "&gt;";
+                replacement = "&gt;";
             } else if (character == '\"')
             {
-                replacememt = "&quot;";
+                replacement = "&quot;";
             } else if (character == '\'')
             {
-                replacememt = "&apos;";
+                replacement = "&apos;";
             }
-            return replacememt;
+            return replacement;
         }
     }
 
