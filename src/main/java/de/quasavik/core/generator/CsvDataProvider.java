@@ -178,7 +178,7 @@ public class CsvDataProvider
     int type = structure.getType();
 
     // Typ 2: Record
-    if (2 == type)
+    if (StructureDescriptor.TYPE_RECORD == type)
     {
       boolean readNextLine = true;
 
@@ -252,7 +252,7 @@ public class CsvDataProvider
       this.currentRecordDescriptor = structure;
     }
     // Typ 1: Message
-    else if (1 == type)
+    else if (StructureDescriptor.TYPE_MESSAGE == type)
     {
       if (this.messageDescriptor != null)
       {
@@ -286,7 +286,7 @@ public class CsvDataProvider
         }
       } // if eine Nachricht gelesen wurde
     }
-    else if (3 == type)
+    else if (StructureDescriptor.TYPE_VARIABLE_GROUP == type)
     {
       // A repeated group is available while its index is below the quantity and its first column
       // exists in the current line.
@@ -323,7 +323,7 @@ public class CsvDataProvider
         }
       }
     }
-    else if (4 == type)
+    else if (StructureDescriptor.TYPE_METADATA_GROUP == type)
     {
       Integer quantity = structure.getQuantity();
 
@@ -358,7 +358,7 @@ public class CsvDataProvider
       // getDataProvider then reuses that line for the first record.
       if ( (this.recordLineForHelpFeaturesRead == false)  &&
           (this.helpFeatureConfigValue.isEachRecord())  &&
-           (1 == fieldType) )
+           (FieldDescriptor.TYPE_VARIABLE == fieldType) )
       {
         if (this.messageDescriptor == null)
           throw new IllegalStateException("Hilfsmerkmale müssen innerhalb einer Nachricht abgefragt werden.");
@@ -389,7 +389,7 @@ public class CsvDataProvider
       }
       else if (this.separateHelpFeaturesLineRead == false  &&
                this.helpFeatureConfigValue.isSeparateRow()  &&
-               (1 == fieldType))
+               (FieldDescriptor.TYPE_VARIABLE == fieldType))
       {
         // Separate-row mode: the help features have their own line. Once it is read here, the
         // first record request reads a fresh line instead of discarding one.
@@ -533,7 +533,7 @@ public class CsvDataProvider
     {
       int type = mmgrDescriptor.getType();
 
-      if (4 == type  ||  3 == type)
+      if (StructureDescriptor.TYPE_METADATA_GROUP == type  ||  StructureDescriptor.TYPE_VARIABLE_GROUP == type)
       {
         Integer xIndex = mmgrDescriptor.getIndex();
         Integer xFirstCsvPosition = mmgrDescriptor.getFirstCsvPosition();

@@ -69,7 +69,7 @@ public class SDFMetaDataCollector extends SDFMetaStructureTraverser {
         if (this.metaMapping != null) {
             if (parentDescriptor == null)
                 currentBindingGroup = this.metaMapping.getDocumentBinding();
-            else if (1 == parentDescriptor.getType())
+            else if (StructureDescriptor.TYPE_MESSAGE == parentDescriptor.getType())
                 currentBindingGroup = this.metaMapping.getMessageBinding();
             else
                 throw new IllegalArgumentException("Ungültiger ParentDeskriptor.");
