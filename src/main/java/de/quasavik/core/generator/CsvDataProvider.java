@@ -535,12 +535,12 @@ public class CsvDataProvider
 
       if (StructureDescriptor.TYPE_METADATA_GROUP == type  ||  StructureDescriptor.TYPE_VARIABLE_GROUP == type)
       {
-        Integer xIndex = mmgrDescriptor.getIndex();
-        Integer xFirstCsvPosition = mmgrDescriptor.getFirstCsvPosition();
-        Integer xLastCsvPosition = mmgrDescriptor.getLastCsvPosition();
+        Integer index = mmgrDescriptor.getIndex();
+        Integer firstCsvPosition = mmgrDescriptor.getFirstCsvPosition();
+        Integer lastCsvPosition = mmgrDescriptor.getLastCsvPosition();
         int offset =
-          (xLastCsvPosition.intValue() - xFirstCsvPosition.intValue() + 1) *
-          (xIndex == null ? 0 : xIndex.intValue());
+          (lastCsvPosition.intValue() - firstCsvPosition.intValue() + 1) *
+          (index == null ? 0 : index.intValue());
 
         result += offset;
 
