@@ -527,7 +527,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
         	checkMerkmalValue(checkValueMerkmal, value);
         }
         
-        Object o;
+        Value o;
         if (value == null)
         {
             o = InvalidValue.instance();
@@ -544,7 +544,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 
         // Arguments are visited after the parameters, so a value set here overrides the
         // parameter's default value.
-        templateAusfuehrungInterpreterContext.setVariableValue(argumentName, (Value) o);
+        templateAusfuehrungInterpreterContext.setVariableValue(argumentName, o);
     }
 
     private void checkMerkmalValue(MetaSDFMerkmal merkmal, String value)
@@ -2094,7 +2094,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) feldReferenz.getKlasse();
             String mmgrName = mmgr.getName();
             if (metaMmgrName.equals(mmgrName))
             {
@@ -2127,7 +2127,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) feldReferenz.getKlasse();
             String mmgrName = mmgr.getName();
             if (metaMmgrName.equals(mmgrName))
             {
@@ -2162,7 +2162,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) feldReferenz.getKlasse();
             String merkmalName = merkmal.getName();
             if (metaMerkmalName.equals(merkmalName))
             {
@@ -2195,7 +2195,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) feldReferenz.getKlasse();
             String merkmalName = merkmal.getName();
             if (metaMerkmalName.equals(merkmalName))
             {
@@ -2279,7 +2279,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) feldReferenz.getKlasse();
             String name = merkmal.getName();
             if (name.equals(sdfMetaMerkmalName))
             {
