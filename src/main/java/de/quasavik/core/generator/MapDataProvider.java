@@ -45,9 +45,7 @@ public class MapDataProvider implements DataProvider {
     }
     
     protected String getPathString(Descriptor descriptor) {
-        final String path = AbstractDescriptor.getCustomNamesPathString(descriptor);
-        
-        return path;
+        return AbstractDescriptor.getCustomNamesPathString(descriptor);
     }
     
     /**

@@ -96,8 +96,7 @@ public abstract class AbstractSdfGeneratorTraverser implements SDFElementVisitor
 	public String getSdfPathString(Descriptor descriptor) {
 		// Paths are relative to the root descriptor, not to the innermost structure.
 		Descriptor parent = ((StructureStackInfo)this.structureStack.get(0)).getStructureDescriptor();
-		String sdfPath = getSubPathString((StructureDescriptor)parent, descriptor);
-		return sdfPath;
+		return getSubPathString((StructureDescriptor)parent, descriptor);
 	}
 	
 	/**
@@ -105,8 +104,7 @@ public abstract class AbstractSdfGeneratorTraverser implements SDFElementVisitor
 	 */
 	public static String getSubPathString(StructureDescriptor parent, Descriptor descriptor) {
 		int parentLength = parent.getPathLength();
-		String subPath = AbstractDescriptor.getSubPathString(descriptor, parentLength);
-		return subPath;	
+		return AbstractDescriptor.getSubPathString(descriptor, parentLength);
 	}
 
 	protected MetaSDFAusgabegruppe getSDFAusgabegruppe() {

@@ -1497,9 +1497,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 			}
 
 			// SDFAusgabegruppe bestimmen
-			MetaSDFAusgabegruppe ausgabegruppe = SDFStructureHelper.findDataGroup(currentErhebungsbeschreibung, selektorFieldValues);
-			
-			result = ausgabegruppe;
+			result = SDFStructureHelper.findDataGroup(currentErhebungsbeschreibung, selektorFieldValues);
 		}
 		else // Nur eine Ausgabegruppe vorhanden => Defaultgruppe
 		{
@@ -2346,8 +2344,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     	// before any output.
     	if (METHOD_XML.equalsIgnoreCase(method))
     	{
-    		EscapeMethod result = new XmlEscapeMethod();
-    		return result;
+    		return new XmlEscapeMethod();
     	}
     	else
     	{
