@@ -81,9 +81,9 @@ public final class SurveyDataDocumentGenerator {
 	
 	private static final String ARG_SDF_VALIDATION_MODE = "-sdfvalidation";
 	
-	private static final String SDF_VALIDATION_MODE_FREE_PARAM = new String("free");
+	private static final String SDF_VALIDATION_MODE_FREE_PARAM = "free";
 	
-	private static final String SDF_VALIDATION_MODE_STRICT_PARAM = new String("strict");
+	private static final String SDF_VALIDATION_MODE_STRICT_PARAM = "strict";
 	
 	private static final String[] SDF_VALIDATION_MODE_PARAMS = new String[]{SDF_VALIDATION_MODE_FREE_PARAM, SDF_VALIDATION_MODE_STRICT_PARAM};
 	
