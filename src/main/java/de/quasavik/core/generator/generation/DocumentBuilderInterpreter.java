@@ -298,7 +298,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     /**
      * @see de.statspez.sdf.generator.meta.SDFMetaElementVisitor#visitSDFMetaFeldReferenz(de.statspez.sdf.generator.meta.generated.MetaSDFMetaFeldReferenz)
      */
-    public void visitSDFMetaFeldReferenz(MetaSDFMetaFeldReferenz feldrefernz)
+    public void visitSDFMetaFeldReferenz(MetaSDFMetaFeldReferenz feldReferenz)
     {
         // Nichts zu tun.
     }
@@ -527,7 +527,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
         	checkMerkmalValue(checkValueMerkmal, value);
         }
         
-        Object o;
+        Value o;
         if (value == null)
         {
             o = InvalidValue.instance();
@@ -544,7 +544,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 
         // Arguments are visited after the parameters, so a value set here overrides the
         // parameter's default value.
-        templateAusfuehrungInterpreterContext.setVariableValue(argumentName, (Value) o);
+        templateAusfuehrungInterpreterContext.setVariableValue(argumentName, o);
     }
 
     private void checkMerkmalValue(MetaSDFMerkmal merkmal, String value)
@@ -1135,18 +1135,18 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     /**
      * 
      * @param aufruf
-     * @param sdfMetaMerkmalsgruppeHiearchie
+     * @param sdfMetaMerkmalsgruppeHierarchie
      *            die durch Punkte getrennten Namen der SDFMeta-Merkmalsgruppen
      * @param template
      */
-    private void templateAufrufSDFMetaMerkmalsgruppe(MetaCustomSDFTemplateAufruf aufruf, String sdfMetaMerkmalsgruppeHiearchie, MetaSDFTemplate template)
+    private void templateAufrufSDFMetaMerkmalsgruppe(MetaCustomSDFTemplateAufruf aufruf, String sdfMetaMerkmalsgruppeHierarchie, MetaSDFTemplate template)
     {
     	// The path "A.B" pushes A, then B. B is looked up inside A, so the innermost group ends up
     	// on top of both stacks.
     	short applyType = aufruf.getVorbedingung();
     	
         // Name der Merkmalsgruppe(n)-Hierarchie
-        String[] metaMerkmalsGruppenNamen = sdfMetaMerkmalsgruppeHiearchie.split("\\.");
+        String[] metaMerkmalsGruppenNamen = sdfMetaMerkmalsgruppeHierarchie.split("\\.");
         
         for (int i = 0, len = metaMerkmalsGruppenNamen.length; i < len; ++i)
         {
@@ -1497,9 +1497,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 			}
 
 			// SDFAusgabegruppe bestimmen
-			MetaSDFAusgabegruppe ausgabegruppe = SDFStructureHelper.findDataGroup(currentErhebungsbeschreibung, selektorFieldValues);
-			
-			result = ausgabegruppe;
+			result = SDFStructureHelper.findDataGroup(currentErhebungsbeschreibung, selektorFieldValues);
 		}
 		else // Nur eine Ausgabegruppe vorhanden => Defaultgruppe
 		{
@@ -1966,7 +1964,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
 
     /**
      * 
-     * @return der Mmgr-Hiearchie-String des Merkmals
+     * @return der Mmgr-Hierarchie-String des Merkmals
      */
     private String getMmgrHierarchy()
     {
@@ -2072,13 +2070,13 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     }
 
     /**
-     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmmgrName</code>
+     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmgrName</code>
      * 
      * @param parent
-     * @param metaMmmgrName
+     * @param metaMmgrName
      * @return
      */
-    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaMerkmalsgruppe parent, String metaMmmgrName)
+    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaMerkmalsgruppe parent, String metaMmgrName)
     {
         // Returns the first Merkmalsgruppe (Art 2) with that name, or null if none exists. Callers
         // turn null into an exception.
@@ -2094,9 +2092,9 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) feldReferenz.getKlasse();
             String mmgrName = mmgr.getName();
-            if (metaMmmgrName.equals(mmgrName))
+            if (metaMmgrName.equals(mmgrName))
             {
                 result = mmgr;
                 break;
@@ -2107,13 +2105,13 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     }
 
     /**
-     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmmgrName</code>
+     * Findet die Meta Merkmalsgruppe mit dem Namen <code>metaMmgrName</code>
      * 
      * @param parent
-     * @param metaMmmgrName
+     * @param metaMmgrName
      * @return
      */
-    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaAusgabegruppe parent, String metaMmmgrName)
+    private MetaSDFMetaMerkmalsgruppe findSDFMetaMerkmalsgruppe(MetaSDFMetaAusgabegruppe parent, String metaMmgrName)
     {
         MetaSDFMetaMerkmalsgruppe result = null;
         Iterator it = parent.getSDFMetaFeldReferenzen();
@@ -2127,9 +2125,9 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmalsgruppe mmgr = (MetaSDFMetaMerkmalsgruppe) feldReferenz.getKlasse();
             String mmgrName = mmgr.getName();
-            if (metaMmmgrName.equals(mmgrName))
+            if (metaMmgrName.equals(mmgrName))
             {
                 result = mmgr;
                 break;
@@ -2162,9 +2160,9 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
-            String mmgrName = merkmal.getName();
-            if (metaMerkmalName.equals(mmgrName))
+            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) feldReferenz.getKlasse();
+            String merkmalName = merkmal.getName();
+            if (metaMerkmalName.equals(merkmalName))
             {
                 result = feldReferenz;
                 break;
@@ -2195,9 +2193,9 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
-            String mmgrName = merkmal.getName();
-            if (metaMerkmalName.equals(mmgrName))
+            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) feldReferenz.getKlasse();
+            String merkmalName = merkmal.getName();
+            if (metaMerkmalName.equals(merkmalName))
             {
                 result = feldReferenz;
                 break;
@@ -2279,7 +2277,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
                 continue;
             }
 
-            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) (Object) feldReferenz.getKlasse();
+            MetaSDFMetaMerkmal merkmal = (MetaSDFMetaMerkmal) feldReferenz.getKlasse();
             String name = merkmal.getName();
             if (name.equals(sdfMetaMerkmalName))
             {
@@ -2346,8 +2344,7 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
     	// before any output.
     	if (METHOD_XML.equalsIgnoreCase(method))
     	{
-    		EscapeMethod result = new XmlEscapeMethod();
-    		return result;
+    		return new XmlEscapeMethod();
     	}
     	else
     	{
@@ -2410,26 +2407,26 @@ public class DocumentBuilderInterpreter implements SDFMetaElementVisitor
         
         private static String getReplacement(char character)
         {
-            String replacememt = null;
+            String replacement = null;
             // Each character is handled on its own, so an existing entity is escaped again:
             // "&amp;" becomes "&amp;amp;".
             if (character == '&')
             {
-                replacememt = "&amp;";
+                replacement = "&amp;";
             } else if (character == '<')
             {
-                replacememt = "&lt;";
+                replacement = "&lt;";
             } else if (character == '>')
             {
-                replacememt = "&gt;";
+                replacement = "&gt;";
             } else if (character == '\"')
             {
-                replacememt = "&quot;";
+                replacement = "&quot;";
             } else if (character == '\'')
             {
-                replacememt = "&apos;";
+                replacement = "&apos;";
             }
-            return replacememt;
+            return replacement;
         }
     }
 
