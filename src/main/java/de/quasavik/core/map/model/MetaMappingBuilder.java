@@ -77,7 +77,7 @@ public class MetaMappingBuilder {
 					if (art == 2) {
 						
 						MetaSDFMetaMerkmalsgruppe merkmalsgruppe =
-						(MetaSDFMetaMerkmalsgruppe) (Object) feldReferenz.getKlasse();
+						(MetaSDFMetaMerkmalsgruppe) feldReferenz.getKlasse();
 						FieldGroupBinding fieldGroupBinding = new FieldGroupBinding(merkmalsgruppe.getName());
 						fieldGroupBinding.setSize(new Integer(1));
 						
@@ -92,7 +92,7 @@ public class MetaMappingBuilder {
 					}
 					else {
 						MetaSDFMerkmal merkmal =
-							(MetaSDFMerkmal) (Object) feldReferenz.getKlasse();
+							(MetaSDFMerkmal) feldReferenz.getKlasse();
 						FieldBinding fieldBinding = new FieldBinding(merkmal.getName());							
 						currentBindingGroup.addBinding(fieldBinding);
 					}
