@@ -251,7 +251,7 @@ public class ClientConfig {
 	 * @return the username used for client authentication.
 	 */
 	public String getUserName() {
-		return ((String) properties.getProperty(USERNAME));
+		return properties.getProperty(USERNAME);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class ClientConfig {
 	public char[] getPassword() {
 		// An empty value counts as unset and yields null.
 		char[] password = null;
-		String value = (String) properties.getProperty(PASSWORD);
+		String value = properties.getProperty(PASSWORD);
 		if (value != null && value.length() > 0) {
 			password = value.toCharArray();
 		}
@@ -276,7 +276,7 @@ public class ClientConfig {
 	 */
 	public TransferProtocol getProtocol() {
 		TransferProtocol protocol = null;
-		String value = (String) properties.getProperty(PROTOCOL);
+		String value = properties.getProperty(PROTOCOL);
 		if (value != null && value.length() > 0) {
 			protocol = TransferProtocol.getInstance(value);
 		}
@@ -340,7 +340,7 @@ public class ClientConfig {
 		// True when the property is unset and for any value other than deflate or gzip, not only
 		// for 'none'.
 		boolean result = true;
-		String value = (String) properties.getProperty(COMPRESSION);
+		String value = properties.getProperty(COMPRESSION);
 		if (value != null && (COMPRESSION_TYPE_ZIP.equalsIgnoreCase(value)
 				|| COMPRESSION_TYPE_GZIP.equalsIgnoreCase(value))) {
 			result = false;
@@ -355,7 +355,7 @@ public class ClientConfig {
 	 */
 	public boolean isCompressionZIP() {
 		boolean result = false;
-		String value = (String) properties.getProperty(COMPRESSION);
+		String value = properties.getProperty(COMPRESSION);
 		if (value != null && COMPRESSION_TYPE_ZIP.equalsIgnoreCase(value)) {
 			result = true;
 		}
@@ -369,7 +369,7 @@ public class ClientConfig {
 	 */
 	public boolean isCompressionGZIP() {
 		boolean result = false;
-		String value = (String) properties.getProperty(COMPRESSION);
+		String value = properties.getProperty(COMPRESSION);
 		if (value != null && COMPRESSION_TYPE_GZIP.equalsIgnoreCase(value)) {
 			result = true;
 		}
@@ -395,7 +395,7 @@ public class ClientConfig {
 		// Boolean.valueOf treats anything other than 'true', in any case, as false, so 'yes' or
 		// '1' turn it off. An unset or empty value keeps the default false.
 		boolean useURI = DEFAULT_CLIENT_ADDRESS_USE_URI;
-		String value = (String) properties.getProperty(ADDRESS_USE_URI);
+		String value = properties.getProperty(ADDRESS_USE_URI);
 		if (value != null && value.length() > 0) {
 			Boolean bool = Boolean.valueOf(value);
 			useURI = bool.booleanValue();
@@ -419,7 +419,7 @@ public class ClientConfig {
 	 */
 	public String getProxyHost() {
 		// no default for proxy host!
-		return (String) properties.getProperty(PROXY_HOST);
+		return properties.getProperty(PROXY_HOST);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class ClientConfig {
 		// An empty or non-numeric value prints a stack trace and falls back to 80. No range check
 		// is made, so '0' or '70000' are returned as given.
 		int proxyPort = DEFAULT_CLIENT_PROXY_PORT;
-		String value = (String) properties.getProperty(PROXY_PORT);
+		String value = properties.getProperty(PROXY_PORT);
 		if (value != null) {
 			try {
 				proxyPort = Integer.parseInt(value);
@@ -450,7 +450,7 @@ public class ClientConfig {
 	 */
 	public String getProxyUser() {
 		// no default for proxy user!
-		return (String) properties.getProperty(PROXY_USER);
+		return properties.getProperty(PROXY_USER);
 	}
 	
 	/**
@@ -460,7 +460,7 @@ public class ClientConfig {
 	 */
 	public char[] getProxyPassword() {
 		char[] password = null;
-		String value = (String) properties.getProperty(PROXY_PASSWORD);
+		String value = properties.getProperty(PROXY_PASSWORD);
 		if (value != null && value.length() > 0) {
 			password = value.toCharArray();
 		}
@@ -474,7 +474,7 @@ public class ClientConfig {
 	 */
 	public String getProxyDomain() {
 		// no default for proxy domain!
-		return (String) properties.getProperty(PROXY_DOMAIN);
+		return properties.getProperty(PROXY_DOMAIN);
 	}
 
 	/**
@@ -524,7 +524,7 @@ public class ClientConfig {
 		// Also true for unknown values, which agrees with getProxyAuthMethod returning 'auto' for
 		// them.
 		boolean proxyAuthMethodAuto = true;
-		String value = (String) properties.getProperty(PROXY_AUTH_METHOD);
+		String value = properties.getProperty(PROXY_AUTH_METHOD);
 		if (value != null && (AUTH_METHOD_TYPE_BASIC.equalsIgnoreCase(value)
 				|| AUTH_METHOD_TYPE_DIGEST.equalsIgnoreCase(value)
 				|| AUTH_METHOD_TYPE_NTLM.equalsIgnoreCase(value))) {
@@ -540,7 +540,7 @@ public class ClientConfig {
 	 */
 	public boolean isProxyAuthMethodBasic() {
 		boolean proxyAuthMethodBasic = false;
-		String value = (String) properties.getProperty(PROXY_AUTH_METHOD);
+		String value = properties.getProperty(PROXY_AUTH_METHOD);
 		if (value != null && AUTH_METHOD_TYPE_BASIC.equalsIgnoreCase(value)) {
 			proxyAuthMethodBasic = true;
 		}
@@ -554,7 +554,7 @@ public class ClientConfig {
 	 */
 	public boolean isProxyAuthMethodDigest() {
 		boolean proxyAuthMethodDigest = false;
-		String value = (String) properties.getProperty(PROXY_AUTH_METHOD);
+		String value = properties.getProperty(PROXY_AUTH_METHOD);
 		if (value != null && AUTH_METHOD_TYPE_DIGEST.equalsIgnoreCase(value)) {
 			proxyAuthMethodDigest = true;
 		}
@@ -568,7 +568,7 @@ public class ClientConfig {
 	 */
 	public boolean isProxyAuthMethodNTLM() {
 		boolean proxyAuthMethodNTLM = false;
-		String value = (String) properties.getProperty(PROXY_AUTH_METHOD);
+		String value = properties.getProperty(PROXY_AUTH_METHOD);
 		if (value != null && AUTH_METHOD_TYPE_NTLM.equalsIgnoreCase(value)) {
 			proxyAuthMethodNTLM = true;
 		}
@@ -630,7 +630,7 @@ public class ClientConfig {
 	 * getInstance does not resolve becomes CORE1 without any message.
 	 */
 	private String getAddressPreselectionProperty() {
-		String value = (String) properties.getProperty(ADDRESS_PRESELECTION);
+		String value = properties.getProperty(ADDRESS_PRESELECTION);
 		ServerAddress address = null;
 		if (value != null && value.length() > 0) {
 			address = ServerAddress.getInstance(value);
