@@ -259,7 +259,7 @@ public class HttpsProtocolHandler extends ProtocolHandlerBase {
       // check below.
       int responseStatus = 200;
 
-      notifyListeners(new ClientStatusEvent(this, 2,
+      notifyListeners(new ClientStatusEvent(this, ClientStatusEvent.STATE_ESTABLISH_CONNECTION,
           "Vorbereiten und Aufbauen der Verbindung"));
 
       String uri = null;
@@ -426,7 +426,7 @@ public class HttpsProtocolHandler extends ProtocolHandlerBase {
 
       method.setEntity(entity);
 
-      notifyListeners(new ClientStatusEvent(this, 3,
+      notifyListeners(new ClientStatusEvent(this, ClientStatusEvent.STATE_SEND,
           "Senden der Anfrage an den Server"));
 
       // 120000 ms = 2 minutes, both for opening the connection and for waiting on a connection
@@ -519,7 +519,7 @@ public class HttpsProtocolHandler extends ProtocolHandlerBase {
         }
       }
 
-      notifyListeners(new ClientStatusEvent(this, 4,
+      notifyListeners(new ClientStatusEvent(this, ClientStatusEvent.STATE_CLOSING_CONNECTION,
           "Abbauen der Verbindung"));
 
       // Runs only on the normal path; on errors the connection manager shutdown in finally closes
