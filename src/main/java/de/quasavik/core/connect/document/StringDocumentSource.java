@@ -62,9 +62,7 @@ public class StringDocumentSource implements DocumentSource {
 		// Die Laenge merken
 		length = new Long(bytes.length);
 
-		ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-
-		return in;
+		return new ByteArrayInputStream(bytes);
 	}
 
 	public String getEncoding() {

@@ -583,8 +583,7 @@ public class HttpsProtocolHandler extends ProtocolHandlerBase {
     SSLSocketFactory socketFactory = new CoreSSLSocketFactory(context,
         hostNameVerifier);
 
-    Scheme scheme = new Scheme("https", 443, socketFactory);
-    return scheme;
+    return new Scheme("https", 443, socketFactory);
 
   }
 
@@ -604,9 +603,7 @@ public class HttpsProtocolHandler extends ProtocolHandlerBase {
       TrustManagerFactory trustFactory = TrustManagerFactory
           .getInstance(TrustManagerFactory.getDefaultAlgorithm());
       trustFactory.init(trustedKeyStore);
-      TrustManager trustManagers[] = trustFactory.getTrustManagers();
-
-      return trustManagers;
+      return trustFactory.getTrustManagers();
     } catch (Exception e) {
       LOG.error("Fehler beim Einlesen der Server-Zertifikate:", e);
       throw new RuntimeException(e.toString());
