@@ -60,7 +60,7 @@ public class ReadXmlEncodingParser extends DefaultHandler {
       // closed here.
       saxParser.parse(new InputSource(inputStream), this);
     }
-    catch (EncodingReadException mmkay) {
+    catch (EncodingReadException exc) {
       // Exception
       // Muss im SAX-Handler proviziert werden, um den Parser
       // nach dem gefunden Encoding zu beenden.
