@@ -51,12 +51,12 @@ public abstract class XMLDocument
   /**
    * Der Schlüssel für die SAXParser-Factory.
    */
-  private static final String SAXParserFactoryProperty = "javax.xml.parsers.SAXParserFactory";
+  private static final String SAX_PARSER_FACTORY_PROPERTY = "javax.xml.parsers.SAXParserFactory";
   
   /**
    * Die Parsr-Factory als Property für entsprechende Anpassungen in den Context.
    */
-  private static final String CoreSAXParserFactoryImpl = "de.quasavik.core.connect.document.util.CoreSAXParserFactoryImpl";
+  private static final String CORE_SAX_PARSER_FACTORY_IMPL = "de.quasavik.core.connect.document.util.CoreSAXParserFactoryImpl";
 
   /**
    * Der Logger für das XMLDokument.
@@ -474,9 +474,9 @@ public abstract class XMLDocument
         // this window get the same factory; the transforms of this class take turns under the
         // class lock, and the property is restored even when the transform fails.
         synchronized (XMLDocument.class) {
-          String oldProperty = System.getProperty(SAXParserFactoryProperty);
+          String oldProperty = System.getProperty(SAX_PARSER_FACTORY_PROPERTY);
 
-          System.setProperty(SAXParserFactoryProperty, CoreSAXParserFactoryImpl);
+          System.setProperty(SAX_PARSER_FACTORY_PROPERTY, CORE_SAX_PARSER_FACTORY_IMPL);
           try {
             TransformerFactory factory = TransformerFactory.newInstance();
             Transformer transformer = factory.newTransformer();
@@ -490,11 +490,11 @@ public abstract class XMLDocument
             // restored by removing it.
             if(oldProperty == null)
             {
-            	System.getProperties().remove(SAXParserFactoryProperty);
+            	System.getProperties().remove(SAX_PARSER_FACTORY_PROPERTY);
             }
             else
             {
-            	System.setProperty(SAXParserFactoryProperty, oldProperty);	
+            	System.setProperty(SAX_PARSER_FACTORY_PROPERTY, oldProperty);	
             }
           }
         }
@@ -596,8 +596,8 @@ public abstract class XMLDocument
     try {
       StringWriter writer = new StringWriter();
       synchronized (XMLDocument.class) {
-      	String oldProperty = System.getProperty(SAXParserFactoryProperty);
-        System.setProperty(SAXParserFactoryProperty, CoreSAXParserFactoryImpl);
+      	String oldProperty = System.getProperty(SAX_PARSER_FACTORY_PROPERTY);
+        System.setProperty(SAX_PARSER_FACTORY_PROPERTY, CORE_SAX_PARSER_FACTORY_IMPL);
         try {
           TransformerFactory factory = TransformerFactory.newInstance();
           Transformer transformer = factory.newTransformer(stylesheet);
@@ -609,11 +609,11 @@ public abstract class XMLDocument
         finally {
           if(oldProperty == null)
           {
-          	System.getProperties().remove(SAXParserFactoryProperty);
+          	System.getProperties().remove(SAX_PARSER_FACTORY_PROPERTY);
           }
           else
           {
-          	System.setProperty(SAXParserFactoryProperty, oldProperty);	
+          	System.setProperty(SAX_PARSER_FACTORY_PROPERTY, oldProperty);	
           }
         }
       }
