@@ -1,6 +1,7 @@
 package de.quasavik.core.connect.transfer;
 
 import de.quasavik.core.connect.IncompleteRequestException;
+import de.quasavik.core.resource.util.CommonResourceId;
 import de.quasavik.core.resource.util.DatMlRawVersion;
 
 import java.util.regex.Matcher;
@@ -176,7 +177,7 @@ public class CoreCommunicationInterface {
 			throws IncompleteRequestException {
 		// It must be exactly 10 characters. Null throws NullPointerException, not
 		// IncompleteRequestException.
-		if (resourceId.length() != 10) {
+		if (resourceId.length() != CommonResourceId.COMMON_RESOURCE_ID_LENGTH) {
 			throw new IncompleteRequestException("Ungueltige allgemeine RessourceId.");
 		}
 
