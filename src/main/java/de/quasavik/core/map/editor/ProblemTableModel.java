@@ -67,7 +67,7 @@ public class ProblemTableModel extends AbstractTableModel {
 				if (problem.getReason() != null) {
 					// For a ValueConversionException only its message is appended; any other
 					// reason is appended through toString.
-					if ((Object) problem.getReason() instanceof ValueConversionException) {
+					if (problem.getReason() instanceof ValueConversionException) {
 						return problem.getDescription() + " (" + problem.getReason().getMessage() + ")";
 					}
 					else {

@@ -58,7 +58,7 @@ public class SDFBindedElementProvider extends BindedElementProvider
       {
       // The parent is resolved first through getBindedElement. If the parent resolves to null,
       // this binding resolves to null as well.
-      SDFElement parentElement = (SDFElement) getBindedElement(binding.getParent());
+      SDFElement parentElement = getBindedElement(binding.getParent());
       if (parentElement != null)
         {
         if (binding instanceof FieldSetBinding)

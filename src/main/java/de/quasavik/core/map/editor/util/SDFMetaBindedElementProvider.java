@@ -54,7 +54,7 @@ public class SDFMetaBindedElementProvider extends BindedElementProvider
       }
     else
       {
-      SDFElement parentElement = (SDFElement) getBindedElement(binding.getParent());
+      SDFElement parentElement = getBindedElement(binding.getParent());
       if (parentElement != null)
         {
         if (binding instanceof FieldSetBinding)
