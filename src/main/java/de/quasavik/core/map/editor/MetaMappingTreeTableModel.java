@@ -23,12 +23,12 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 	public boolean isCellEditable(Object node, int column) {
 		Binding binding = (Binding)node;
 		switch (column) {
-		case 0: return false;
-		case 1: return false;
-		case 2: return (binding instanceof FieldGroupBinding || binding instanceof FieldBinding);
-		case 3: return (binding instanceof FieldBinding);
-		case 4: return (binding instanceof FieldGroupBinding);
-		case 5: return (binding instanceof FieldBinding);
+		case COL_ROW_HEADER: return false;
+		case COL_ELEMENT: return false;
+		case COL_CUSTOM_NAME: return (binding instanceof FieldGroupBinding || binding instanceof FieldBinding);
+		case COL_POSITION: return (binding instanceof FieldBinding);
+		case COL_QUANTITY: return (binding instanceof FieldGroupBinding);
+		case COL_DEFAULT_VALUE: return (binding instanceof FieldBinding);
 		default: throw new IllegalArgumentException("column=" + column);
 		}
 	}
@@ -37,9 +37,9 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 		Binding binding = (Binding)node;
 		switch (column) {
 		// Both leading columns return the binding object itself.
-		case 0: return binding;
-		case 1: return binding;
-		case 2: {
+		case COL_ROW_HEADER: return binding;
+		case COL_ELEMENT: return binding;
+		case COL_CUSTOM_NAME: {
 			String customName;
 			if (binding instanceof FieldBinding) {
 				customName = ((FieldBinding)binding).getCustomName();
@@ -52,7 +52,7 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 			}
 			return customName;
 		}
-		case 3: {
+		case COL_POSITION: {
 			Integer position;
 			if (binding instanceof FieldBinding) {
 				position = ((FieldBinding)binding).getPosition();
@@ -62,14 +62,14 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 			}
 			return position;
 		}
-		case 4: {
+		case COL_QUANTITY: {
 			Integer size = null;
 			if (binding instanceof FieldGroupBinding) {
 				size = ((FieldGroupBinding)binding).getSize();
 			}
 			return size; 
 		}
-		case 5: {
+		case COL_DEFAULT_VALUE: {
 			String defaultValue;
 			if (binding instanceof FieldBinding) {
 				defaultValue = ((FieldBinding)binding).getDefaultValue();
@@ -90,7 +90,7 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 		}
 		Binding binding = (Binding)node;
 		switch (column) {
-		case 2: {	// CustomName
+		case COL_CUSTOM_NAME: {	// CustomName
 			if (binding instanceof FieldBinding) {
 				FieldBinding fieldBinding = (FieldBinding)binding;
 				String customNameOld = fieldBinding.getCustomName();
@@ -121,7 +121,7 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 			}
 			break;			
 		}
-		case 3: { //	Position
+		case COL_POSITION: { //	Position
 			if (binding instanceof FieldBinding) {
 				FieldBinding fieldBinding = (FieldBinding)binding;
 				Integer positionOld = fieldBinding.getPosition();
@@ -141,7 +141,7 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 			}
 			break;			
 		}
-		case 4: { //	Size
+		case COL_QUANTITY: { //	Size
 			if (binding instanceof FieldGroupBinding) {
 				FieldGroupBinding fieldGroupBinding = (FieldGroupBinding)binding;
 				Integer sizeOld = fieldGroupBinding.getSize();
@@ -158,7 +158,7 @@ public class MetaMappingTreeTableModel extends MappingTreeTableModel {
 			}
 			break;			
 		}
-		case 5: {	// DefaultValue
+		case COL_DEFAULT_VALUE: {	// DefaultValue
 			if (binding instanceof FieldBinding) {
 				FieldBinding fieldBinding = (FieldBinding)binding;
 				String defaultValueOld = fieldBinding.getDefaultValue();

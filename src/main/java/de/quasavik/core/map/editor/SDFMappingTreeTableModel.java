@@ -21,13 +21,13 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 	public boolean isCellEditable(Object node, int column) {
 		Binding binding = (Binding) node;
 		switch (column) {
-			case 0:
+			case COL_ROW_HEADER:
 				return false;
-			case 1:
+			case COL_ELEMENT:
 				return false;
-			case 2:
+			case COL_CUSTOM_NAME:
 				return binding instanceof FieldGroupBinding || binding instanceof FieldBinding;
-			case 3:
+			case COL_POSITION:
 				// Checked before FieldBinding so that help-feature rows follow the help-feature
 				// config rule.
 				if (binding instanceof HelpFeatureBinding) {
@@ -41,9 +41,9 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 						return false;
 					}
 				}
-			case 4:
+			case COL_QUANTITY:
 				return binding instanceof FieldGroupBinding;
-			case 5:
+			case COL_DEFAULT_VALUE:
 				return binding instanceof FieldBinding;
 			default:
 				throw new IllegalArgumentException("column=" + column);
@@ -53,11 +53,11 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 	public Object getValueAt(Object node, int column) {
 		Binding binding = (Binding) node;
 		switch (column) {
-			case 0:
+			case COL_ROW_HEADER:
 				return binding;
-			case 1:
+			case COL_ELEMENT:
 				return binding;
-			case 2:
+			case COL_CUSTOM_NAME:
 				String customName;
 				if (binding instanceof FieldBinding) {
 					customName = ((FieldBinding) binding).getCustomName();
@@ -67,7 +67,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 					customName = null;
 				}
 				return customName;
-			case 3:
+			case COL_POSITION:
 				Integer position;
 				if (binding instanceof FieldBinding) {
 					position = ((FieldBinding) binding).getPosition();
@@ -75,7 +75,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 					position = null;
 				}
 				return position;
-			case 4:
+			case COL_QUANTITY:
 				Integer size;
 				if (binding instanceof FieldGroupBinding) {
 					size = ((FieldGroupBinding) binding).getSize();
@@ -83,7 +83,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 					size = null;
 				}
 				return size;
-			case 5:
+			case COL_DEFAULT_VALUE:
 				String defaultValue;
 				if (binding instanceof FieldBinding) {
 					defaultValue = ((FieldBinding) binding).getDefaultValue();
@@ -106,7 +106,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 		Binding binding = (Binding) node;
 		switch (column) {
 			// Other binding types are ignored in column 2.
-			case 2:
+			case COL_CUSTOM_NAME:
 				if (binding instanceof FieldBinding) {
 					FieldBinding fieldBinding = (FieldBinding) binding;
 					String customNameOld = fieldBinding.getCustomName();
@@ -136,7 +136,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 					}
 				}
 				break;
-			case 3:
+			case COL_POSITION:
 				if (binding instanceof FieldBinding) {
 					// Repeats the isCellEditable rule so that values set outside the table editor
 					// follow it too.
@@ -162,7 +162,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 					}
 				}
 				break;
-			case 4:
+			case COL_QUANTITY:
 				if (binding instanceof FieldGroupBinding) {
 					FieldGroupBinding fieldGroupBinding = (FieldGroupBinding) binding;
 					Integer sizeOld = fieldGroupBinding.getSize();
@@ -177,7 +177,7 @@ public class SDFMappingTreeTableModel extends MappingTreeTableModel {
 					}
 				}
 				break;
-			case 5:
+			case COL_DEFAULT_VALUE:
 				if (binding instanceof FieldBinding) {
 					FieldBinding fieldBinding = (FieldBinding) binding;
 					String defaultValueOld = fieldBinding.getDefaultValue();
