@@ -55,10 +55,10 @@ public class ProblemTableModel extends AbstractTableModel {
 			case 0: {
 				// Type codes 1 to 4 select an icon; any other code shows no icon.
 				switch (problem.getType()) {
-					case 1: return IconFactory.getIcon("fatal.gif");
-					case 2: return IconFactory.getIcon("error.gif");
-					case 3: return IconFactory.getIcon("warning.gif");
-					case 4: return IconFactory.getIcon("info.gif");
+					case MappingProblem.FATAL: return IconFactory.getIcon("fatal.gif");
+					case MappingProblem.ERROR: return IconFactory.getIcon("error.gif");
+					case MappingProblem.WARNING: return IconFactory.getIcon("warning.gif");
+					case MappingProblem.INFO: return IconFactory.getIcon("info.gif");
 					default: return null;
 				}
 			}

@@ -87,16 +87,16 @@ public class RowHeaderTableCellRenderer extends JComponent implements TableCellR
 		// Mappingproblem einzeichnen
 		switch (problemType) {
 			// Types outside 1 to 4, including -1 for no problem, draw no icon.
-			case 1:
+			case MappingProblem.FATAL:
 				IconFactory.getIcon("fatal.gif").paintIcon(this, g, 0, 1);
 				break;
-			case 2:
+			case MappingProblem.ERROR:
 				IconFactory.getIcon("error.gif").paintIcon(this, g, 0, 1);
 				break;
-			case 3:
+			case MappingProblem.WARNING:
 				IconFactory.getIcon("warning.gif").paintIcon(this, g, 0, 1);
 				break;
-			case 4:
+			case MappingProblem.INFO:
 				IconFactory.getIcon("info.gif").paintIcon(this, g, 0, 1);
 				break;
 		}
