@@ -447,7 +447,7 @@ public class TreeTable
 	{
 		// KeyEvents mit AltGr (Strg+Alt ohne Tastencode) werden normal
 		// verarbeitet
-		if (e.isAltDown() && e.isControlDown() && e.getKeyCode() == 0x00)
+		if (e.isAltDown() && e.isControlDown() && e.getKeyCode() == KeyEvent.VK_UNDEFINED)
 		{
 			return false;
 		}
@@ -463,18 +463,18 @@ public class TreeTable
 		// ausloesen
 		switch (e.getKeyCode())
 		{
-			case 112:
-			case 113:
-			case 114:
-			case 115:
-			case 116:
-			case 117:
-			case 118:
-			case 119:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
+			case KeyEvent.VK_F1:
+			case KeyEvent.VK_F2:
+			case KeyEvent.VK_F3:
+			case KeyEvent.VK_F4:
+			case KeyEvent.VK_F5:
+			case KeyEvent.VK_F6:
+			case KeyEvent.VK_F7:
+			case KeyEvent.VK_F8:
+			case KeyEvent.VK_F9:
+			case KeyEvent.VK_F10:
+			case KeyEvent.VK_F11:
+			case KeyEvent.VK_F12:
 				return true;
 		}
 
