@@ -232,16 +232,16 @@ public class CreateMappingWizard extends AbstractWizard {
                                     // Event types 1 to 4 set fixed progress fractions. Other types
                                     // only update the description text.
                                     switch (e.getType()) {
-                                        case 1:
+                                        case ClientStatusEvent.STATE_VERIFY_COMPLETENESS:
                                             monitor.processed(0);
                                             break;
-                                        case 2:
+                                        case ClientStatusEvent.STATE_ESTABLISH_CONNECTION:
                                             monitor.processed(0.05);
                                             break;
-                                        case 3:
+                                        case ClientStatusEvent.STATE_SEND:
                                             monitor.processed(0.20);
                                             break;
-                                        case 4:
+                                        case ClientStatusEvent.STATE_CLOSING_CONNECTION:
                                             monitor.processed(0.85);
                                             break;
                                     }
@@ -299,16 +299,16 @@ public class CreateMappingWizard extends AbstractWizard {
                             abortIfCanceled(monitor);
 
                             switch (e.getType()) {
-                                case 1:
+                                case ClientStatusEvent.STATE_VERIFY_COMPLETENESS:
                                     monitor.processed(0);
                                     break;
-                                case 2:
+                                case ClientStatusEvent.STATE_ESTABLISH_CONNECTION:
                                     monitor.processed(0.05);
                                     break;
-                                case 3:
+                                case ClientStatusEvent.STATE_SEND:
                                     monitor.processed(0.20);
                                     break;
-                                case 4:
+                                case ClientStatusEvent.STATE_CLOSING_CONNECTION:
                                     monitor.processed(0.85);
                                     break;
                             }
@@ -475,16 +475,16 @@ public class CreateMappingWizard extends AbstractWizard {
                                 // is obtained. Type 3 maps to 0.40 here but to 0.20 while fetching
                                 // the list.
                                 switch (e.getType()) {
-                                    case 1:
+                                    case ClientStatusEvent.STATE_VERIFY_COMPLETENESS:
                                         monitor.processed(0.0);
                                         break;
-                                    case 2:
+                                    case ClientStatusEvent.STATE_ESTABLISH_CONNECTION:
                                         monitor.processed(0.05);
                                         break;
-                                    case 3:
+                                    case ClientStatusEvent.STATE_SEND:
                                         monitor.processed(0.40);
                                         break;
-                                    case 4:
+                                    case ClientStatusEvent.STATE_CLOSING_CONNECTION:
                                         monitor.processed(0.45);
                                         break;
                                 }

@@ -320,16 +320,16 @@ public boolean finish() {
               // Event types 1 to 4 set progress to 0, 0.05, 0.40 and 0.45, all below the 0.5 set
               // after a server fetch. Other types only update the text.
               switch (e.getType()) {
-              case 1:
+              case ClientStatusEvent.STATE_VERIFY_COMPLETENESS:
                 monitor.processed(0);
                 break;
-              case 2:
+              case ClientStatusEvent.STATE_ESTABLISH_CONNECTION:
                 monitor.processed(0.05);
                 break;
-              case 3:
+              case ClientStatusEvent.STATE_SEND:
                 monitor.processed(0.40);
                 break;
-              case 4:
+              case ClientStatusEvent.STATE_CLOSING_CONNECTION:
                 monitor.processed(0.45);
                 break;
               }
