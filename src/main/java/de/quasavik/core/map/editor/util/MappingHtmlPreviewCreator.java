@@ -135,7 +135,7 @@ public class MappingHtmlPreviewCreator extends HtmlPreviewCreator
         // followed by a table.
         if (record != null)
           {
-          writeHtmlTableColumns(writer, record, "#f0f0f0", "#e0e0e0");
+          writeHtmlTableColumns(writer, record, EVEN_BG_COLOR, ODD_BG_COLOR);
           }
         writer.write("</tr>");
         writer.write("</table>");
@@ -165,7 +165,7 @@ public class MappingHtmlPreviewCreator extends HtmlPreviewCreator
       // columns. Only positions above 0 are collected, so the length is at least 1 here.
       Object[] record = new Object[maxHelpFeaturesPos];
       fillForFieldBindings(record, helpFeatures);
-      writeHtmlTableColumns(writer, record, "#f0f0f0", "#e0e0e0");
+      writeHtmlTableColumns(writer, record, EVEN_BG_COLOR, ODD_BG_COLOR);
       }
     writer.write("</tr>");
     writer.write("</table>");

@@ -105,7 +105,7 @@ public class MetaMappingHtmlPreviewCreator extends HtmlPreviewCreator
     if (record != null)
       {
       fillForFieldSet(record, fieldSetBinding);
-      writeHtmlTableColumns(writer, record, "#f0f0f0", "#e0e0e0");
+      writeHtmlTableColumns(writer, record, EVEN_BG_COLOR, ODD_BG_COLOR);
       }
 
     // Footer schreiben
