@@ -795,8 +795,7 @@ public abstract class MappingEditorTool
 
 	protected SDFElement getBindedElement(Binding binding)
 	{
-		SDFElement sdfElement = bindedElementProvider.getBindedElement(binding);
-		return sdfElement;
+		return bindedElementProvider.getBindedElement(binding);
 	}
 
 	protected abstract BindedElementProvider createBindedElementProvider();

@@ -144,8 +144,7 @@ public class MetaMappingEditorTool extends MappingEditorTool {
 	@Override
 	protected MappingCheckResult doCheck() {
 		MetaMappingCheck mappingCheck = new MetaMappingCheck();
-		MappingCheckResult result = mappingCheck.check(mapping, metaBeschreibung);
-		return result;
+		return mappingCheck.check(mapping, metaBeschreibung);
 	}
 
 	@Override

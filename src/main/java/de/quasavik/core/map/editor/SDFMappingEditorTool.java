@@ -144,9 +144,7 @@ public class SDFMappingEditorTool extends MappingEditorTool {
 
 	protected MappingCheckResult doCheck() {
 		MappingCheck mappingCheck = new MappingCheck();
-		MappingCheckResult result = mappingCheck.check(mapping, surveyDefinition);
-
-		return result;
+		return mappingCheck.check(mapping, surveyDefinition);
 	}
 
 	protected MappingTreeTableModel createTreeTableModel() {

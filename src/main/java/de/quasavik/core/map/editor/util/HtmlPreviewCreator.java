@@ -26,8 +26,6 @@ public abstract class HtmlPreviewCreator extends AbstractTableCreator
 	}
 	
 	protected Object createRecordValue( FieldBinding fieldBinding, int offset, String currentStructure ) {
-		Object result = null;
-
 		final StringBuffer buffer = new StringBuffer();
 		// This is the final 1-based column number. Row colours alternate by it, so position 4 uses
 		// EVEN_BG_COLOR.
@@ -41,9 +39,7 @@ public abstract class HtmlPreviewCreator extends AbstractTableCreator
 		}
 		buffer.append( fieldBinding.getId() );
 		buffer.append( "</td>" );
-		result = buffer.toString();
-		
-		return result;
+		return buffer.toString();
 	}
 	
 	/**

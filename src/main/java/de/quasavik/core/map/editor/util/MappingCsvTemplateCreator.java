@@ -354,8 +354,7 @@ public class MappingCsvTemplateCreator extends CsvTableCreator {
 		satzName = satzName.replace( '|', '_' );
 
 		String satzFileName = satzName + ".csv";
-		File satzFile = new File( file, satzFileName );
-		return satzFile;
+		return new File( file, satzFileName );
 	}
 	
 }

@@ -51,11 +51,10 @@ public class SwingUtil {
 		int dRed = (int) (1 * redF * step / maxF);
 		int dGreen = (int) (1 * greenF * step / maxF);
 		int dBlue = (int) (1 * blueF * step / maxF);
-		Color result = new Color(
+		return new Color(
 				Math.min(255, color.getRed() + step + dRed),
 				Math.min(255, color.getGreen() + step + dGreen),
 				Math.min(255, color.getBlue() + step + dBlue));
-		return result;
 	}
 
 }

@@ -209,14 +209,12 @@ public class CsvFileChoiceStep extends AbstractStep
   
   public String getFilepath()
   {
-    String result = filepath.getText().trim();
-    return result;
+    return filepath.getText().trim();
   }
   
   public String getEncoding()
   {
-    String result = (String) encoding.getSelectedItem();
-    return result;
+    return (String) encoding.getSelectedItem();
   }
   
   public char getCsvSeparator()
