@@ -4,8 +4,8 @@ package de.quasavik.core.map.editor.task;
  * <p>
  * Diese Schnittstelle machen Ereignisse bekannt, die bei der Bearbeitung eines Vorgangs 
  * auftreten. Im Vorgrund eines solchen Vorgangs stehen Aufgaben, deren Fortschritt angezeigt 
- * werden soll. Im Hintergrund nutzt der hier angemeldete Empf‰nger diese Informationen, um eine 
- * Fortschrittsanzeige gegenÅber dem Nutzer darzustellen.
+ * werden soll. Im Hintergrund nutzt der hier angemeldete Empfänger diese Informationen, um eine 
+ * Fortschrittsanzeige gegenüber dem Nutzer darzustellen.
  * </p>
  * 
  */
